@@ -1,0 +1,78 @@
+package me.lansabex.advancedgui.utils.components;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import me.lansabex.advancedgui.utils.actions.Action;
+import me.lansabex.advancedgui.utils.interactions.Interaction;
+
+/**
+ * Component to switch between views
+ */
+public class ViewComponent extends AdaptiveComponent {
+  private final List<Component> views;
+
+  /**
+   * @param id          Component id to identify input responses
+   * @param clickAction Click response {@link Action}
+   * @param hidden      Determines if a {@link Component} should be rendered (should support toggle)
+   * @param defaultComponent Default view component
+   * @param views list of views
+   */
+  public ViewComponent(String id, Action clickAction, boolean hidden, Interaction interaction, Component defaultComponent, List<Component> views) {
+    super(id, clickAction, hidden, interaction, defaultComponent);
+
+    // Kept by reference and may be modified here, so the list must be mutable.
+    this.views = views;
+
+    // After this the default component is always in the list, at index 0 if it had to be added.
+    if(!views.contains(defaultComponent)) {
+      views.add(0, defaultComponent);
+    }
+  }
+
+  public void setView(String componentId) {
+    // With duplicate ids, findAny may return any of the matches.
+    adapt(views.stream().filter(c -> c.getId().equals(componentId)).findAny().orElse(null));
+  }
+
+  public List<Component> getViews() {
+    return views;
+  }
+
+  @Override
+  public ViewComponent clone(Interaction interaction) {
+    List<Component> clonedViews =
+            views.stream()
+            .map(e -> e.clone(interaction))
+            .collect(Collectors.toList());
+    // Drops the clone at index 0, because the constructor re-adds the cloned default component
+    // there.
+    clonedViews.remove(0);
+
+      return new ViewComponent(id, clickAction, hidden, interaction, component.clone(interaction), clonedViews);
+  }
+
+  @Override
+  public ViewComponent locateOn(Interaction interaction) {
+      return (ViewComponent) super.locateOn(interaction);
+  }
+
+  /**
+   * Checks this component first, then each view in order, and returns the first match, or null if
+   * nothing matches.
+   */
+  @Override
+  public Component locate(String componentId) {
+      if (id.equals(componentId)){
+          return this;
+      }
+    for (Component component : views) {
+        Component locate = component.locate(componentId);
+        if (locate!=null) {
+          return locate;
+        }
+    }
+    return null;
+  }
+}
