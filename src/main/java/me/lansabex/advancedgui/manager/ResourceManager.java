@@ -56,7 +56,7 @@ public class ResourceManager {
             dir.mkdirs();
             for(String font : DEFAULT_FONTS) {
                 try {
-                    Files.copy(new URL("https://fonts-host.example/" + font + ".ttf").openStream(), new File(AdvancedGUI.getInstance().getDataFolder(), "fonts/" + font + ".ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(new URL(AdvancedGUI.getInstance().getConfigOptions().getFontHost() + font + ".ttf").openStream(), new File(AdvancedGUI.getInstance().getDataFolder(), "fonts/" + font + ".ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -191,7 +191,7 @@ public abstract class GuiInstance {
                 VersionMediator.writeMapPacket(packet, mapID, cursorPosition == null ? VersionMediator.getEmptyMapIcon() : VersionMediator.getMapIcon((byte) cursorPosition.getX(), (byte) cursorPosition.getY()), sameAsCached ? new byte[0] : renderData[i]);
 
                 try {
-                    ProtocolLibrary.getProtocolManager().sendServerPacket(target, packet);
+                    ProtocolLibrary.getProtocolManager().sendServerPacket(target, packet, false);
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
                 }

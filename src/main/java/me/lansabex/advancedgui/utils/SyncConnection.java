@@ -67,7 +67,7 @@ public class SyncConnection {
      */
     public void manualSync() {
         commandSender.sendMessage("§bSyncing...");
-        try (Scanner s = new Scanner(new URL("https://api.layout-sync.example/sync/" + key).openStream(), StandardCharsets.UTF_8.toString())) {
+        try (Scanner s = new Scanner(new URL(AdvancedGUI.getInstance().getConfigOptions().getSyncUrl() + key).openStream(), StandardCharsets.UTF_8.toString())) {
             s.useDelimiter("\\A");
             sync(s.hasNext() ? s.next() : "");
         } catch (IOException e) {

@@ -242,9 +242,9 @@ public class VersionMediator {
             throw new IllegalArgumentException("Failed to initialize version-mediator");
         }
 
-        filledMap = Material.matchMaterial("map");
+        filledMap = Material.matchMaterial("filled_map");
         if (filledMap == null) {
-            filledMap = Material.matchMaterial("filled_map");
+            filledMap = Material.matchMaterial("map");
         }
     }
 

@@ -1,0 +1,276 @@
+package me.lansabex.advancedgui;
+
+import static me.lansabex.advancedgui.TestSupport.BLUE;
+import static me.lansabex.advancedgui.TestSupport.GREEN;
+import static me.lansabex.advancedgui.TestSupport.RED;
+import static me.lansabex.advancedgui.TestSupport.WHITE;
+import static me.lansabex.advancedgui.TestSupport.layout;
+import static me.lansabex.advancedgui.TestSupport.rect;
+import static me.lansabex.advancedgui.TestSupport.text;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.PacketContainer;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
+
+import org.bukkit.craftbukkit.v1_16_R3.entity.CraftPlayer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 13: layout content on a GUI item held in the hand (cursor x 64, y from the pitch), and the
+ * text rules (metadata, modifiers, their order, the metadata file).
+ */
+class LayoutContentTest {
+
+    @TempDir
+    static File dir;
+    static TestSupport t;
+
+    @BeforeAll
+    static void start() throws IOException {
+        t = new TestSupport(dir);
+        t.served.put("/img/Alex.png", TestSupport.png(32, 32, new Color(0x007C00)));
+        String click1 = list(action("Metadata", "\"key\":\"n\",\"value\":\"7\""),
+                check("num", "Number Placeholder Check", ",\"placeholder\":\"%meta.n%\",\"value\":7,\"comparisonType\":2"),
+                check("ph", "Placeholder Check", ",\"placeholder\":\"%meta.n%\",\"value\":\"7\""),
+                action("Money", "\"amount\":5"),
+                check("money", "Money Check", ",\"amount\":5"), check("money", "Money Check", ",\"amount\":6"),
+                action("Permission", "\"permission\":\"test.perm\",\"add\":true"),
+                check("perm", "Permission Check", ",\"permission\":\"test.perm\""),
+                check("item", "Item Check", ",\"amount\":1,\"itemName\":\"filled_map\""),
+                check("item", "Item Check", ",\"amount\":2,\"itemName\":\"filled_map\""),
+                check("standby", "Standby Check", ""), check("vis", "Visibility Check", ",\"targetId\":\"hid\""),
+                check("next", "View Next Check", ",\"targetId\":\"view\",\"forward\":true"),
+                action("Visibility", "\"targetId\":\"hid\",\"visibility\":true"),
+                action("View", "\"targetId\":\"view\",\"activate\":\"v2\""),
+                action("GIF Control", "\"targetId\":\"gif\",\"pause\":true,\"reset\":true"),
+                action("Command", "\"command\":\"ag item All %player% 9\",\"asConsole\":true"),
+                action("Delay", "\"ticks\":2,\"children\":[" + msg("delayed") + "]"));
+        String click2 = list(check("vis", "Visibility Check", ",\"targetId\":\"hid\""),
+                check("next", "View Next Check", ",\"targetId\":\"view\",\"forward\":true"),
+                action("View Next", "\"targetId\":\"view\",\"forward\":false"),
+                action("Permission", "\"permission\":\"test.perm\",\"add\":false"),
+                check("perm", "Permission Check", ",\"permission\":\"test.perm\""),
+                action("Metadata", "\"key\":\"n\""), msg("n=%meta.n%"));
+        String box = "{\"type\":\"Text-Input\",\"id\":\"box\",\"x\":64,\"y\":64,\"width\":32,\"height\":32,\"padding\":2,"
+                + "\"backgroundColor\":\"#FF0000\",\"backgroundColorActive\":\"#007C00\",\"font\":{\"name\":\"" + TestSupport.FONT
+                + "\",\"size\":10},\"fontColor\":\"#FFFFFF\",\"fontColorPlaceholder\":\"#FFFFFF\",\"placeHolder\":\"\","
+                + "\"defaultInput\":\"\",\"inputHandler\":10,\"registerPlaceholder\":true,\"clickAction\":"
+                + list(check("box", "Placeholder Check", ",\"placeholder\":\"%advancedgui_box%\",\"value\":\"hi\""),
+                msg("in:%advancedgui_box%")) + "}";
+        String components = String.join(",",
+                rect("r", 0, 0, 32, 32, "#FF0000", null),
+                "{\"type\":\"Image\",\"id\":\"img\",\"x\":32,\"y\":0,\"image\":{\"name\":\"blue\",\"width\":32,\"height\":32}}",
+                "{\"type\":\"Click Animation\",\"id\":\"button\",\"clickAction\":" + click1 + ",\"normal\":"
+                        + rect("n", 64, 0, 32, 32, "#FFFFFF", null) + ",\"clicked\":" + rect("c", 64, 0, 32, 32, "#007C00", null) + "}",
+                "{\"type\":\"GIF\",\"id\":\"gif\",\"x\":96,\"y\":0,\"gifFrames\":{\"name\":\"anim\",\"width\":32,\"height\":32}}",
+                text("txt", 0, 60, 24, "WW", "#4040FF"),
+                "{\"type\":\"Hover\",\"id\":\"hover\",\"normal\":" + rect("hn", 64, 32, 32, 32, "#FFFFFF", null)
+                        + ",\"hovered\":" + rect("hh", 64, 32, 32, 32, "#007C00", click2) + "}",
+                "{\"type\":\"Remote Image\",\"id\":\"remote\",\"imageUrl\":\"" + t.url("/img/%NAME%.png") + "\",\"loading\":"
+                        + rect("l", 96, 32, 32, 32, "#FF0000", null) + ",\"x\":96,\"y\":32,\"width\":32,\"height\":32}",
+                "{\"type\":\"Check\",\"id\":\"chk\",\"check\":{\"type\":\"Permission Check\",\"permission\":\"test.perm\"},"
+                        + "\"positive\":" + rect("p", 0, 64, 32, 32, "#007C00", null) + ",\"negative\":" + rect("q", 0, 64, 32, 32, "#FF0000", null) + "}",
+                "{\"type\":\"View\",\"id\":\"view\",\"defaultComponent\":" + rect("v1", 32, 64, 32, 32, "#FF0000", null)
+                        + ",\"views\":[" + rect("v2", 32, 64, 32, 32, "#4040FF", null) + "]}",
+                box, "{\"type\":\"Dummy\",\"id\":\"dummy\"}",
+                rect("hid", 0, 96, 32, 32, "#007C00", null).replace("}", ",\"hidden\":true}"),
+                "{\"type\":\"Group\",\"id\":\"group\",\"components\":[" + rect("g", 32, 96, 32, 32, "#4040FF", null) + "]}",
+                "{\"type\":\"PlaceholderText\",\"id\":\"pt\",\"x\":96,\"y\":124,\"font\":{\"name\":\"" + TestSupport.FONT
+                        + "\",\"size\":12},\"text\":\"%advancedgui_box%\",\"color\":\"#FFFFFF\",\"alignment\":0}");
+        t.writeLayout("all", layout("All", 1, 1, components,
+                "{\"name\":\"blue\",\"data\":\"" + TestSupport.dataUri("image/png", TestSupport.png(32, 32, new Color(0x4040FF))) + "\"}",
+                "{\"name\":\"anim\",\"data\":\"" + TestSupport.dataUri("image/gif", gif(new Color(0xFF0000), new Color(0x4040FF))) + "\"}"));
+        String json = layout("Txt", 1, 1, rect("all", 0, 0, 128, 128, "#FF0000", list(
+                action("Metadata", "\"key\":\"k2\",\"value\":\"abcdef\""),
+                action("Metadata", "\"key\":\"num\",\"value\":\"10\""),
+                action("Metadata", "\"key\":\"k3\",\"value\":\"%meta.k2%!\""),
+                msg("%meta.k%"), msg("length3:%meta.k2% add5:%meta.num% add5:x"), msg("[%meta.missing%]"),
+                msg("&cred noColor:&agreen &bblue"),
+                check("lt", "Number Placeholder Check", ",\"placeholder\":\"%meta.num%\",\"value\":20,\"comparisonType\":0"),
+                check("nan", "Number Placeholder Check", ",\"placeholder\":\"%meta.k2%\",\"value\":0,\"comparisonType\":3"),
+                check("case", "Placeholder Check", ",\"placeholder\":\"%meta.k2%\",\"value\":\"ABCDEF\""),
+                msg("%meta.k3%"), action("Metadata", "\"key\":\"k\""))));
+        t.writeLayout("txt", json.replaceFirst("\\{", "{\"metadataGroup\":\"grp\","));
+        t.start();
+        t.host.join("Alex");
+        t.host.join("Bob");
+        t.host.join("Cara");
+    }
+
+    @AfterAll
+    static void stop() {
+        t.close();
+    }
+
+    static String msg(String text) {
+        return "{\"id\":\"Message\",\"message\":\"" + text + "\"}";
+    }
+
+    static String list(String... actions) {
+        return "{\"id\":\"List\",\"actions\":[" + String.join(",", actions) + "]}";
+    }
+
+    static String action(String id, String fields) {
+        return "{\"id\":\"" + id + "\"," + fields + "}";
+    }
+
+    /** A Check action answering TAG+ or TAG- by message. */
+    static String check(String tag, String type, String fields) {
+        return "{\"id\":\"Check\",\"check\":{\"type\":\"" + type + "\"" + fields + "},\"positiveAction\":" + msg(tag + "+")
+                + ",\"negativeAction\":" + msg(tag + "-") + "}";
+    }
+
+    static float pitchFor(int y) {
+        return 45 + (y + 0.5f) / 2.8222222f;
+    }
+
+    /** Messages after the first SKIP ones. */
+    static List<String> since(TestSupport t, String player, int skip) {
+        List<String> messages = t.host.messages(player);
+        return messages.subList(skip, messages.size());
+    }
+
+    /** Whether a full map update after the first SKIP packets showed the colour at x, y. */
+    static boolean shown(TestSupport t, String player, int mapId, int skip, int x, int y, byte color) {
+        List<PacketContainer> packets = ((CraftPlayer) t.host.player(player)).getReceivedPackets();
+        return packets.subList(skip, packets.size()).stream().anyMatch(p -> p.getType() == PacketType.Play.Server.MAP
+                && (int) p.getModifier().read(0) == mapId && p.getModifier().read(9) != null
+                && ((byte[]) p.getModifier().read(9)).length == 128 * 128 && ((byte[]) p.getModifier().read(9))[y * 128 + x] == color);
+    }
+
+    static int packets(TestSupport t, String player) {
+        return ((CraftPlayer) t.host.player(player)).getReceivedPackets().size();
+    }
+
+    static boolean anyPixel(TestSupport t, String player, int mapId, int x0, int y0, int size, byte color) {
+        for (int i = 0; i < size * size; i++) {
+            if (t.pixel(player, mapId, x0 + i % size, y0 + i / size) == color) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static byte[] gif(Color... colors) throws IOException {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(stream);
+            writer.prepareWriteSequence(null);
+            for (Color color : colors) {
+                BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+                Graphics graphics = image.getGraphics();
+                graphics.setColor(color);
+                graphics.fillRect(0, 0, 32, 32);
+                IIOMetadata meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
+                IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree("javax_imageio_gif_image_1.0");
+                IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
+                for (String[] attribute : new String[][] {{"disposalMethod", "none"}, {"userInputFlag", "FALSE"},
+                        {"transparentColorFlag", "FALSE"}, {"delayTime", "10"}, {"transparentColorIndex", "0"}}) {
+                    control.setAttribute(attribute[0], attribute[1]);
+                }
+                root.appendChild(control);
+                meta.setFromTree("javax_imageio_gif_image_1.0", root);
+                writer.writeToSequence(new IIOImage(image, null, meta), null);
+            }
+            writer.endWriteSequence();
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    void everyComponentRendersAndEveryActionAndCheckWorksOnClick() {
+        t.host.setBalance("Alex", 0);
+        int map = t.holdItem("Alex", "All");
+
+        t.awaitPixel("Alex", map, 112, 48, GREEN);
+        assertTrue(t.requests.contains("/img/Alex.png"), "remote image fetched with %NAME%: " + t.requests);
+        int[][] expected = {{16, 16, RED}, {48, 16, BLUE}, {80, 16, WHITE}, {80, 48, WHITE}, {16, 80, RED}, {48, 80, RED},
+                {93, 66, RED}, {16, 112, 0}, {48, 112, BLUE}};
+        for (int[] e : expected) {
+            assertEquals((byte) e[2], t.pixel("Alex", map, e[0], e[1]), "pixel " + e[0] + "," + e[1]);
+        }
+        t.awaitPixel("Alex", map, 112, 16, BLUE);
+        t.awaitPixel("Alex", map, 112, 16, RED);
+
+        int messages = t.host.messages("Alex").size();
+        int packets = packets(t, "Alex");
+        t.host.rightClick("Alex");
+        t.await(() -> since(t, "Alex", messages).contains("delayed"), "the delayed message");
+        assertEquals(Arrays.asList("num+", "ph+", "money+", "money-", "perm+", "item+", "item-", "standby-", "vis-", "next+",
+                "delayed"), since(t, "Alex", messages));
+        t.awaitPixel("Alex", map, 16, 112, GREEN);
+        t.awaitPixel("Alex", map, 48, 80, BLUE);
+        t.awaitPixel("Alex", map, 16, 80, GREEN);
+        t.awaitPixel("Alex", map, 112, 16, RED);
+        assertTrue(shown(t, "Alex", map, packets, 80, 16, GREEN), "click animation");
+        t.await(() -> t.host.inventory("Alex").size() >= 2, "command gave a second map");
+        int paused = packets(t, "Alex");
+        t.host.waitTicks(8);
+        assertFalse(shown(t, "Alex", map, paused, 112, 16, BLUE), "GIF paused");
+
+        t.host.look("Alex", 0, pitchFor(48));
+        t.awaitPixel("Alex", map, 80, 48, GREEN);
+        int messages2 = t.host.messages("Alex").size();
+        t.host.rightClick("Alex");
+        t.await(() -> since(t, "Alex", messages2).size() >= 4, "second click messages");
+        assertEquals(Arrays.asList("vis+", "next-", "perm-", "n="), since(t, "Alex", messages2));
+        t.awaitPixel("Alex", map, 48, 80, RED);
+        t.awaitPixel("Alex", map, 16, 80, RED);
+
+        t.host.look("Alex", 0, pitchFor(80));
+        t.awaitPixel("Alex", map, 93, 66, GREEN);
+        t.host.chat("Alex", "hi");
+        t.await(() -> anyPixel(t, "Alex", map, 96, 96, 32, WHITE), "placeholder text shows the input");
+        assertTrue(anyPixel(t, "Alex", map, 64, 64, 32, WHITE), "box shows the input");
+        assertTrue(t.host.messages("Bob").stream().noneMatch(m -> m.contains("hi")), "chat not broadcast");
+        int messages3 = t.host.messages("Alex").size();
+        t.host.rightClick("Alex");
+        t.host.tabComplete("Alex", "// yo");
+        t.host.waitTicks(4);
+        t.host.rightClick("Alex");
+        t.await(() -> since(t, "Alex", messages3).size() >= 4, "box clicks");
+        assertEquals(Arrays.asList("box+", "in:hi", "box-", "in:yo"), since(t, "Alex", messages3));
+        assertTrue(anyPixel(t, "Alex", map, 0, 32, 32, BLUE), "text drawn in its colour");
+    }
+
+    @Test
+    void textProcessorsNumberChecksAndTheMetadataFile() throws IOException {
+        File file = new File(t.data, t.host.player("Cara").getUniqueId() + "/grp.kv");
+        TestSupport.write(file, "k=from=file\n".getBytes(StandardCharsets.UTF_8));
+        int map = t.holdItem("Cara", "Txt");
+        t.awaitPixel("Cara", map, 64, 64, RED);
+        t.host.waitTicks(3);
+        t.host.rightClick("Cara");
+        t.await(() -> since(t, "Cara", 0).contains("abcdef!"), "messages");
+        List<String> messages = t.host.messages("Cara");
+        assertEquals(Arrays.asList("from=file", "abc 15 x", "[]", "§cred green blue", "lt+", "nan-", "case+", "abcdef!"),
+                messages.subList(messages.size() - 8, messages.size()));
+        List<String> lines = Arrays.asList(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split("\n"));
+        assertTrue(lines.containsAll(Arrays.asList("k2=abcdef", "num=10", "k3=abcdef!")) && lines.size() == 3, lines.toString());
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Bukkit API: a plug-in.
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.logging.Logger;
+
+import org.bukkit.Server;
+import org.bukkit.configuration.file.FileConfiguration;
+
+public interface Plugin {
+    File getDataFolder();
+
+    PluginDescriptionFile getDescription();
+
+    FileConfiguration getConfig();
+
+    InputStream getResource(String filename);
+
+    void saveResource(String resourcePath, boolean replace);
+
+    Server getServer();
+
+    boolean isEnabled();
+
+    void onLoad();
+
+    void onEnable();
+
+    void onDisable();
+
+    Logger getLogger();
+
+    String getName();
+}

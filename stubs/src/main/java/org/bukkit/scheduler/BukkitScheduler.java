@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit API: runs tasks on the main thread or a pool, delays and periods in ticks.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public interface BukkitScheduler {
+    BukkitTask runTask(Plugin plugin, Runnable task);
+
+    BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
+
+    BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
+
+    BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
+
+    BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);
+
+    int scheduleSyncDelayedTask(Plugin plugin, Runnable task);
+
+    int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay);
+
+    int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
+
+    void cancelTask(int taskId);
+
+    void cancelTasks(Plugin plugin);
+}
