@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.bukkit.block.BlockFace;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -103,5 +104,9 @@ class CommandsTest {
         assertEquals(new HashSet<>(Arrays.asList("Op", "Guest")), new HashSet<>(t.host.tabComplete("Op", "/ag item Menu ")));
         assertEquals(Arrays.asList("-resources"), t.host.tabComplete("Op", "/ag reload "));
         assertEquals(Arrays.asList("-manual"), t.host.tabComplete("Op", "/ag sync -"));
+        t.host.hangFrames(0, 5, 2, BlockFace.NORTH, 1, 1);
+        t.host.command("Op", "ag place Menu");
+        t.host.rightClick("Op");
+        assertEquals(Arrays.asList("1"), t.host.tabComplete("Op", "/ag delete "));
     }
 }

@@ -9,6 +9,8 @@ import static me.lansabex.advancedgui.TestSupport.rect;
 import static me.lansabex.advancedgui.TestSupport.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.comphenix.protocol.PacketType;
@@ -32,6 +34,9 @@ import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
+
+import me.lansabex.advancedgui.manager.LocalMetadataManager;
+import me.lansabex.advancedgui.utils.interactions.LocalMetadata;
 
 import org.bukkit.craftbukkit.v1_16_R3.entity.CraftPlayer;
 import org.junit.jupiter.api.AfterAll;
@@ -81,6 +86,8 @@ class LayoutContentTest {
                 + "\"defaultInput\":\"\",\"inputHandler\":10,\"registerPlaceholder\":true,\"clickAction\":"
                 + list(check("box", "Placeholder Check", ",\"placeholder\":\"%advancedgui_box%\",\"value\":\"hi\""),
                 msg("in:%advancedgui_box%")) + "}";
+        // One component per 32-pixel tile (column c, row r at 32c, 32r); the clickable ones lie in
+        // column 2, where the hand-held cursor stays while the yaw does not change.
         String components = String.join(",",
                 rect("r", 0, 0, 32, 32, "#FF0000", null),
                 "{\"type\":\"Image\",\"id\":\"img\",\"x\":32,\"y\":0,\"image\":{\"name\":\"blue\",\"width\":32,\"height\":32}}",
@@ -149,20 +156,20 @@ class LayoutContentTest {
     }
 
     /** Messages after the first SKIP ones. */
-    static List<String> since(TestSupport t, String player, int skip) {
+    static List<String> since(String player, int skip) {
         List<String> messages = t.host.messages(player);
         return messages.subList(skip, messages.size());
     }
 
     /** Whether a full map update after the first SKIP packets showed the colour at x, y. */
-    static boolean shown(TestSupport t, String player, int mapId, int skip, int x, int y, byte color) {
+    static boolean shown(String player, int mapId, int skip, int x, int y, byte color) {
         List<PacketContainer> packets = ((CraftPlayer) t.host.player(player)).getReceivedPackets();
         return packets.subList(skip, packets.size()).stream().anyMatch(p -> p.getType() == PacketType.Play.Server.MAP
                 && (int) p.getModifier().read(0) == mapId && p.getModifier().read(9) != null
                 && ((byte[]) p.getModifier().read(9)).length == 128 * 128 && ((byte[]) p.getModifier().read(9))[y * 128 + x] == color);
     }
 
-    static int packets(TestSupport t, String player) {
+    static int packets(String player) {
         return ((CraftPlayer) t.host.player(player)).getReceivedPackets().size();
     }
 
@@ -218,27 +225,27 @@ class LayoutContentTest {
         t.awaitPixel("Alex", map, 112, 16, RED);
 
         int messages = t.host.messages("Alex").size();
-        int packets = packets(t, "Alex");
+        int packets = packets("Alex");
         t.host.rightClick("Alex");
-        t.await(() -> since(t, "Alex", messages).contains("delayed"), "the delayed message");
+        t.await(() -> since("Alex", messages).contains("delayed"), "the delayed message");
         assertEquals(Arrays.asList("num+", "ph+", "money+", "money-", "perm+", "item+", "item-", "standby-", "vis-", "next+",
-                "delayed"), since(t, "Alex", messages));
+                "delayed"), since("Alex", messages));
         t.awaitPixel("Alex", map, 16, 112, GREEN);
         t.awaitPixel("Alex", map, 48, 80, BLUE);
         t.awaitPixel("Alex", map, 16, 80, GREEN);
         t.awaitPixel("Alex", map, 112, 16, RED);
-        assertTrue(shown(t, "Alex", map, packets, 80, 16, GREEN), "click animation");
-        t.await(() -> t.host.inventory("Alex").size() >= 2, "command gave a second map");
-        int paused = packets(t, "Alex");
+        assertTrue(shown("Alex", map, packets, 80, 16, GREEN), "click animation");
+        t.await(() -> t.host.inventory("Alex").stream().anyMatch(l -> l.startsWith("8: FILLED_MAP")), "the command action gave a map");
+        int paused = packets("Alex");
         t.host.waitTicks(8);
-        assertFalse(shown(t, "Alex", map, paused, 112, 16, BLUE), "GIF paused");
+        assertFalse(shown("Alex", map, paused, 112, 16, BLUE), "GIF paused");
 
         t.host.look("Alex", 0, pitchFor(48));
         t.awaitPixel("Alex", map, 80, 48, GREEN);
         int messages2 = t.host.messages("Alex").size();
         t.host.rightClick("Alex");
-        t.await(() -> since(t, "Alex", messages2).size() >= 4, "second click messages");
-        assertEquals(Arrays.asList("vis+", "next-", "perm-", "n="), since(t, "Alex", messages2));
+        t.await(() -> since("Alex", messages2).size() >= 4, "second click messages");
+        assertEquals(Arrays.asList("vis+", "next-", "perm-", "n="), since("Alex", messages2));
         t.awaitPixel("Alex", map, 48, 80, RED);
         t.awaitPixel("Alex", map, 16, 80, RED);
 
@@ -253,24 +260,36 @@ class LayoutContentTest {
         t.host.tabComplete("Alex", "// yo");
         t.host.waitTicks(4);
         t.host.rightClick("Alex");
-        t.await(() -> since(t, "Alex", messages3).size() >= 4, "box clicks");
-        assertEquals(Arrays.asList("box+", "in:hi", "box-", "in:yo"), since(t, "Alex", messages3));
+        t.await(() -> since("Alex", messages3).size() >= 4, "box clicks");
+        assertEquals(Arrays.asList("box+", "in:hi", "box-", "in:yo"), since("Alex", messages3));
         assertTrue(anyPixel(t, "Alex", map, 0, 32, 32, BLUE), "text drawn in its colour");
     }
 
     @Test
-    void textProcessorsNumberChecksAndTheMetadataFile() throws IOException {
+    void textProcessorsNumberChecksAndMetadataFilesAndReferences() throws IOException {
         File file = new File(t.data, t.host.player("Cara").getUniqueId() + "/grp.kv");
         TestSupport.write(file, "k=from=file\n".getBytes(StandardCharsets.UTF_8));
         int map = t.holdItem("Cara", "Txt");
         t.awaitPixel("Cara", map, 64, 64, RED);
         t.host.waitTicks(3);
         t.host.rightClick("Cara");
-        t.await(() -> since(t, "Cara", 0).contains("abcdef!"), "messages");
+        t.await(() -> since("Cara", 0).contains("abcdef!"), "messages");
         List<String> messages = t.host.messages("Cara");
         assertEquals(Arrays.asList("from=file", "abc 15 x", "[]", "§cred green blue", "lt+", "nan-", "case+", "abcdef!"),
                 messages.subList(messages.size() - 8, messages.size()));
         List<String> lines = Arrays.asList(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split("\n"));
         assertTrue(lines.containsAll(Arrays.asList("k2=abcdef", "num=10", "k3=abcdef!")) && lines.size() == 3, lines.toString());
+
+        LocalMetadataManager manager = LocalMetadataManager.getInstance();
+        LocalMetadata first = manager.requestMetadata("g", "n");
+        assertSame(first, manager.requestMetadata("g", "n"));
+        manager.releaseMetadata("g", "n");
+        assertSame(first, manager.requestMetadata("g", "n"));
+        manager.releaseMetadata("g", "n");
+        manager.releaseMetadata("g", "n");
+        first.set("x", "1=2");
+        LocalMetadata second = manager.requestMetadata("g", "n");
+        assertNotSame(first, second);
+        assertEquals("1=2", second.get("x"));
     }
 }

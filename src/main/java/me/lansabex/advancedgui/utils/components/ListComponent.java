@@ -76,10 +76,10 @@ public class ListComponent<T> extends Component {
 
     public int getMaxPage() {
         int size = this.listState.getItems().size();
-        // An empty list gives 0. Otherwise the result is ceil(size / stepSize) - pageSize, at
+        // An empty list gives 0. Otherwise the result is ceil((size - pageSize) / stepSize), at
         // least 0. For example, 10 items with stepSize 1 and pageSize 4 give 6, and that page
         // shows items 6 to 9.
-        return Math.max(size == 0 ? 0 : (int) (Math.ceil((double) size / stepSize) - pageSize), 0);
+        return Math.max(size == 0 ? 0 : (int) Math.ceil((double) (size - pageSize) / stepSize), 0);
     }
 
     public void setPage(int page) {

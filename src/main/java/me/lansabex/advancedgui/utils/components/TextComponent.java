@@ -62,8 +62,8 @@ public class TextComponent extends Component {
     this.font = font;
     this.alignment = alignment;
 
-    setText(text);
     setColor(color);
+    setText(text);
   }
 
   @Override
@@ -172,8 +172,8 @@ public class TextComponent extends Component {
    * setColor and setFont leave processedText as it is; only this method rebuilds it.
    */
   public void setText(String text) {
-    this.text = text;
     this.processedText = new Text(text, color, font);
+    this.text = text;
   }
 
   public Color getColor() {

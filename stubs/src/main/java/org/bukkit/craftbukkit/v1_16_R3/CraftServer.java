@@ -174,6 +174,7 @@ public final class CraftServer implements Server {
             }
             enabled.clear();
             ProtocolLibrary.getProtocolManager().reset();
+            me.clip.placeholderapi.PlaceholderAPI.reset();
             save();
             players.clear();
             return null;
