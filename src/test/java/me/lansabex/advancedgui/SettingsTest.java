@@ -31,6 +31,8 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import net.minecraft.server.v1_16_R3.MapIcon;
+
 import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.v1_16_R3.entity.CraftPlayer;
 import org.bukkit.entity.Entity;
@@ -41,7 +43,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 15: hide-players, instant world save, a placed GUI restored after a restart and
+ * Job 15: hide-players, the cursor of a held GUI, instant world save, a placed GUI restored after a restart and
  * reframe-on-start; the freeze fix (map ids remapped per player after a respawn) and its bungee
  * messages.
  */
@@ -205,6 +207,30 @@ class SettingsTest {
             t.join("A");
             t.awaitPixel("A", reframed, 64, 64, RED);
         }
+    }
+
+    @Test
+    void cursorIconRotationAndOffsetOfAHeldGuiComeFromTheConfig() {
+        try (TestSupport t = server("cursor-icon: 2\ncursor-rotation: 8\ncursor-offset-x: 4\ncursor-offset-y: 6\n")) {
+            t.join("A");
+            int map = t.holdItem("A", "One");
+            t.await(() -> {
+                MapIcon icon = lastIcon(t, map);
+                return icon != null && icon.getType() == MapIcon.Type.RED_MARKER && icon.getRotation() == 8
+                        && icon.getX() == 4 && icon.getY() == -122;
+            }, "the configured cursor at the top centre, moved by the offset");
+        }
+    }
+
+    static MapIcon lastIcon(TestSupport t, int map) {
+        MapIcon icon = null;
+        for (PacketContainer packet : ((CraftPlayer) t.host.player("A")).getReceivedPackets()) {
+            MapIcon[] icons = (MapIcon[]) packet.getModifier().read(4);
+            if (packet.getType() == PacketType.Play.Server.MAP && (Integer) packet.getModifier().read(0) == map && icons.length > 0) {
+                icon = icons[0];
+            }
+        }
+        return icon;
     }
 
     @Test
