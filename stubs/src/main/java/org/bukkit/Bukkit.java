@@ -3,7 +3,6 @@ package org.bukkit;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.logging.Logger;
 
 import org.bukkit.entity.Player;
 import org.bukkit.map.MapView;
@@ -34,10 +33,6 @@ public final class Bukkit {
 
     public static boolean getOnlineMode() {
         return server.getOnlineMode();
-    }
-
-    public static Logger getLogger() {
-        return server.getLogger();
     }
 
     public static Collection<? extends Player> getOnlinePlayers() {

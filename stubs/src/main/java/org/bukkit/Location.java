@@ -30,10 +30,6 @@ public class Location implements Cloneable {
         return world;
     }
 
-    public void setWorld(World world) {
-        this.world = world;
-    }
-
     public Chunk getChunk() {
         return world.getChunkAt(this);
     }
@@ -74,10 +70,6 @@ public class Location implements Cloneable {
         this.yaw = yaw;
     }
 
-    public void setPitch(float pitch) {
-        this.pitch = pitch;
-    }
-
     public Vector getDirection() {
         double rotY = Math.toRadians(pitch);
         double xz = Math.cos(rotY);
@@ -94,10 +86,6 @@ public class Location implements Cloneable {
 
     public Location add(Vector vec) {
         return add(vec.getX(), vec.getY(), vec.getZ());
-    }
-
-    public Location subtract(Vector vec) {
-        return add(-vec.getX(), -vec.getY(), -vec.getZ());
     }
 
     public double distanceSquared(Location o) {

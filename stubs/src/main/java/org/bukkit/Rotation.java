@@ -7,8 +7,4 @@ public enum Rotation {
     public Rotation rotateClockwise() {
         return values()[(ordinal() + 1) % 8];
     }
-
-    public Rotation rotateCounterClockwise() {
-        return values()[(ordinal() + 7) % 8];
-    }
 }

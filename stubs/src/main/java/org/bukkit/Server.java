@@ -3,7 +3,6 @@ package org.bukkit;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.bukkit.command.CommandSender;
@@ -28,8 +27,6 @@ public interface Server {
     Collection<? extends Player> getOnlinePlayers();
 
     Player getPlayer(String name);
-
-    Player getPlayer(UUID id);
 
     Player getPlayerExact(String name);
 

@@ -33,10 +33,6 @@ public class PlaceholderAPI {
         return true;
     }
 
-    public static boolean unregisterExpansion(PlaceholderExpansion expansion) {
-        return EXPANSIONS.remove(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
-    }
-
     /** Host side: drops all expansions (server stop). */
     public static void reset() {
         EXPANSIONS.clear();

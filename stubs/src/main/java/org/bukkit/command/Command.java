@@ -8,13 +8,11 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
 public abstract class Command {
-    private final String name;
     private String usageMessage;
     private String permission;
     private String permissionMessage;
 
     protected Command(String name) {
-        this.name = name;
         this.usageMessage = "/" + name;
     }
 
@@ -29,10 +27,6 @@ public abstract class Command {
             }
         }
         return names;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getUsage() {

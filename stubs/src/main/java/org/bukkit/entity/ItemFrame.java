@@ -9,8 +9,6 @@ public interface ItemFrame extends Hanging {
 
     void setItem(ItemStack item);
 
-    void setItem(ItemStack item, boolean playSound);
-
     Rotation getRotation();
 
     void setRotation(Rotation rotation);

@@ -13,9 +13,6 @@ public class ItemStack implements Cloneable {
     private short durability;
     private ItemMeta meta;
 
-    protected ItemStack() {
-    }
-
     public ItemStack(Material type) {
         this(type, 1);
     }

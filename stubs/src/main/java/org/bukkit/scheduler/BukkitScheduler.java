@@ -14,8 +14,6 @@ public interface BukkitScheduler {
 
     BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);
 
-    int scheduleSyncDelayedTask(Plugin plugin, Runnable task);
-
     int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay);
 
     int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);

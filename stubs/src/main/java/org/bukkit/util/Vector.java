@@ -31,18 +31,6 @@ public class Vector implements Cloneable {
         return z;
     }
 
-    public int getBlockX() {
-        return (int) Math.floor(x);
-    }
-
-    public int getBlockY() {
-        return (int) Math.floor(y);
-    }
-
-    public int getBlockZ() {
-        return (int) Math.floor(z);
-    }
-
     public Vector add(Vector v) {
         x += v.x;
         y += v.y;

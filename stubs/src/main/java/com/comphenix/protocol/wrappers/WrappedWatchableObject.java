@@ -4,7 +4,7 @@ package com.comphenix.protocol.wrappers;
 public class WrappedWatchableObject {
 
     private final int index;
-    private Object value;
+    private final Object value;
 
     public WrappedWatchableObject(int index, Object value) {
         this.index = index;
@@ -17,9 +17,5 @@ public class WrappedWatchableObject {
 
     public Object getValue() {
         return value;
-    }
-
-    public void setValue(Object value) {
-        this.value = value;
     }
 }

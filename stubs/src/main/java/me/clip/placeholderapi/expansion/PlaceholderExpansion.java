@@ -24,8 +24,4 @@ public abstract class PlaceholderExpansion {
     public boolean register() {
         return PlaceholderAPI.registerExpansion(this);
     }
-
-    public boolean unregister() {
-        return PlaceholderAPI.unregisterExpansion(this);
-    }
 }

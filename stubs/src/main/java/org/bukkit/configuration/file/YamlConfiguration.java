@@ -29,7 +29,7 @@ public class YamlConfiguration extends FileConfiguration {
         dumper.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         dumper.setIndent(2);
         StringBuilder sb = new StringBuilder();
-        if (options.header() != null && options.copyHeader()) {
+        if (options.header() != null) {
             for (String line : options.header().split("\n", -1)) {
                 sb.append(line.isEmpty() ? "#" : "# " + line).append('\n');
             }

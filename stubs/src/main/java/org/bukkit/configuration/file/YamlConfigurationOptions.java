@@ -4,7 +4,6 @@ package org.bukkit.configuration.file;
 public class YamlConfigurationOptions {
     private String header;
     private boolean copyDefaults;
-    private boolean copyHeader = true;
 
     public String header() {
         return header;
@@ -21,15 +20,6 @@ public class YamlConfigurationOptions {
 
     public YamlConfigurationOptions copyDefaults(boolean value) {
         this.copyDefaults = value;
-        return this;
-    }
-
-    public boolean copyHeader() {
-        return copyHeader;
-    }
-
-    public YamlConfigurationOptions copyHeader(boolean value) {
-        this.copyHeader = value;
         return this;
     }
 }

@@ -459,10 +459,6 @@ public final class CraftServer implements Server {
         return players;
     }
 
-    public CraftConsoleCommandSender getConsole() {
-        return console;
-    }
-
     @Override
     public String getName() {
         return "CraftBukkit";
@@ -496,16 +492,6 @@ public final class CraftServer implements Server {
         }
         for (CraftPlayer p : players) {
             if (p.getName().toLowerCase().startsWith(name.toLowerCase())) {
-                return p;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public Player getPlayer(UUID id) {
-        for (CraftPlayer p : players) {
-            if (p.getUniqueId().equals(id)) {
                 return p;
             }
         }

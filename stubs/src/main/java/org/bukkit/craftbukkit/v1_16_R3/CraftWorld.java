@@ -53,8 +53,6 @@ public final class CraftWorld implements World {
         return list;
     }
 
-    /** The entities whose bounding box meets the box of the given half sizes around the location. */
-
     @Override
     public List<Player> getPlayers() {
         return new ArrayList<>(server.getPlayers());

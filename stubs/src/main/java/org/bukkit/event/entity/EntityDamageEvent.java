@@ -7,16 +7,10 @@ import org.bukkit.event.HandlerList;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
-    private final DamageCause cause;
     private boolean cancelled;
 
-    public EntityDamageEvent(Entity damagee, DamageCause cause) {
+    public EntityDamageEvent(Entity damagee) {
         super(damagee);
-        this.cause = cause;
-    }
-
-    public DamageCause getCause() {
-        return cause;
     }
 
     @Override
@@ -36,9 +30,5 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
 
     public static HandlerList getHandlerList() {
         return handlers;
-    }
-
-    public enum DamageCause {
-        ENTITY_ATTACK, PROJECTILE, ENTITY_EXPLOSION, BLOCK_EXPLOSION, CUSTOM
     }
 }

@@ -8,15 +8,9 @@ import org.bukkit.event.HandlerList;
 public class HangingBreakEvent extends HangingEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private boolean cancelled;
-    private final RemoveCause cause;
 
-    public HangingBreakEvent(Hanging hanging, RemoveCause cause) {
+    public HangingBreakEvent(Hanging hanging) {
         super(hanging);
-        this.cause = cause;
-    }
-
-    public RemoveCause getCause() {
-        return cause;
     }
 
     @Override
@@ -36,9 +30,5 @@ public class HangingBreakEvent extends HangingEvent implements Cancellable {
 
     public static HandlerList getHandlerList() {
         return handlers;
-    }
-
-    public enum RemoveCause {
-        ENTITY, EXPLOSION, OBSTRUCTION, PHYSICS, DEFAULT
     }
 }

@@ -6,29 +6,22 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
-import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
-    protected ItemStack item;
     protected Action action;
     private final EquipmentSlot hand;
     private boolean cancelled;
 
-    public PlayerInteractEvent(Player who, Action action, ItemStack item, EquipmentSlot hand) {
+    public PlayerInteractEvent(Player who, Action action, EquipmentSlot hand) {
         super(who);
         this.action = action;
-        this.item = item;
         this.hand = hand;
         this.cancelled = action == Action.LEFT_CLICK_AIR || action == Action.RIGHT_CLICK_AIR;
     }
 
     public Action getAction() {
         return action;
-    }
-
-    public ItemStack getItem() {
-        return item;
     }
 
     public EquipmentSlot getHand() {

@@ -8,21 +8,9 @@ import org.bukkit.event.HandlerList;
 public class PlayerItemHeldEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private boolean cancel;
-    private final int previous;
-    private final int current;
 
-    public PlayerItemHeldEvent(Player player, int previous, int current) {
+    public PlayerItemHeldEvent(Player player) {
         super(player);
-        this.previous = previous;
-        this.current = current;
-    }
-
-    public int getPreviousSlot() {
-        return previous;
-    }
-
-    public int getNewSlot() {
-        return current;
     }
 
     @Override

@@ -33,10 +33,6 @@ public class TabCompleteEvent extends Event implements Cancellable {
         return completions;
     }
 
-    public void setCompletions(List<String> completions) {
-        this.completions = completions;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

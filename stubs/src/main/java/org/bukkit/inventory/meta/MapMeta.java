@@ -10,8 +10,6 @@ public interface MapMeta extends ItemMeta {
 
     void setMapId(int id);
 
-    boolean hasMapView();
-
     MapView getMapView();
 
     @Override

@@ -14,7 +14,6 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
@@ -113,11 +112,6 @@ public abstract class JavaPlugin implements Plugin {
         } catch (IOException e) {
             getLogger().severe("Could not save " + out.getName() + " to " + out + ": " + e);
         }
-    }
-
-    public PluginCommand getCommand(String name) {
-        PluginCommand command = server.getPluginCommand(name);
-        return command != null && command.getPlugin() == this ? command : null;
     }
 
     @Override

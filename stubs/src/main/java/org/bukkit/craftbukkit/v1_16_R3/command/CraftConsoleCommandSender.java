@@ -32,16 +32,6 @@ public final class CraftConsoleCommandSender implements ConsoleCommandSender {
     }
 
     @Override
-    public Server getServer() {
-        return server;
-    }
-
-    @Override
-    public boolean isOp() {
-        return true;
-    }
-
-    @Override
     public boolean hasPermission(String name) {
         return true;
     }

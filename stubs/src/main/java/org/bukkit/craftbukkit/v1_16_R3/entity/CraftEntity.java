@@ -23,8 +23,6 @@ public abstract class CraftEntity implements Entity {
         this.location = location;
     }
 
-    /** minX, minY, minZ, maxX, maxY, maxZ. */
-
     @Override
     public int getEntityId() {
         return entityId;

@@ -83,11 +83,6 @@ public final class CraftItemFrame extends CraftEntity implements ItemFrame {
 
     @Override
     public void setItem(ItemStack item) {
-        setItem(item, true);
-    }
-
-    @Override
-    public void setItem(ItemStack item, boolean playSound) {
         if (item == null || item.getType() == Material.AIR) {
             this.item = null;
         } else {

@@ -86,7 +86,6 @@ public final class CraftPlayer extends CraftEntity implements Player {
         return name;
     }
 
-    @Override
     public boolean isOp() {
         return server.getOps().contains(name.toLowerCase());
     }
@@ -94,11 +93,6 @@ public final class CraftPlayer extends CraftEntity implements Player {
     @Override
     public synchronized boolean hasPermission(String permission) {
         return permissions.contains(permission.toLowerCase()) || server.permissionDefault(permission, isOp());
-    }
-
-    @Override
-    public CraftServer getServer() {
-        return server;
     }
 
     @Override

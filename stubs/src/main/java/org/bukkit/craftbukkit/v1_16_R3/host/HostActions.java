@@ -29,7 +29,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.hanging.HangingBreakByEntityEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
@@ -109,8 +108,7 @@ public final class HostActions {
             }
             CraftPlayer p = new CraftPlayer(server, name, server.getWorld().getSpawnLocation());
             server.getPlayers().add(p);
-            PlayerJoinEvent event = new PlayerJoinEvent(p, "\u00a7e" + name + " joined the game");
-            call(event);
+            call(new PlayerJoinEvent(p));
             server.getLogger().info(name + " joined the game");
             sendFramesAround(p);
             return p;
@@ -128,7 +126,7 @@ public final class HostActions {
     public void quit(String name) {
         run(() -> {
             CraftPlayer p = online(name);
-            call(new PlayerQuitEvent(p, "\u00a7e" + name + " left the game"));
+            call(new PlayerQuitEvent(p));
             server.getPlayers().remove(p);
             server.getLogger().info(name + " left the game");
         });
@@ -180,7 +178,7 @@ public final class HostActions {
         }
         run(() -> {
             CraftPlayer p = online(name);
-            PlayerItemHeldEvent event = new PlayerItemHeldEvent(p, p.getInventory().getHeldItemSlot(), slot);
+            PlayerItemHeldEvent event = new PlayerItemHeldEvent(p);
             call(event);
             if (!event.isCancelled()) {
                 p.getInventory().setHeldItemSlot(slot);
@@ -280,8 +278,8 @@ public final class HostActions {
             ItemStack hand = p.getInventory().getItemInMainHand();
             if (frame == null) {
                 server.getLogger().info(name + " right-clicks the air");
-                call(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, hand.getType() == Material.AIR ? null : hand, EquipmentSlot.HAND));
-                call(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, null, EquipmentSlot.OFF_HAND));
+                call(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, EquipmentSlot.HAND));
+                call(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, EquipmentSlot.OFF_HAND));
                 return;
             }
             server.getLogger().info(name + " right-clicks " + describe(frame));
@@ -310,12 +308,11 @@ public final class HostActions {
             CraftItemFrame frame = target(p);
             if (frame == null) {
                 server.getLogger().info(name + " left-clicks the air");
-                ItemStack hand = p.getInventory().getItemInMainHand();
-                call(new PlayerInteractEvent(p, Action.LEFT_CLICK_AIR, hand.getType() == Material.AIR ? null : hand, EquipmentSlot.HAND));
+                call(new PlayerInteractEvent(p, Action.LEFT_CLICK_AIR, EquipmentSlot.HAND));
                 return;
             }
             server.getLogger().info(name + " left-clicks " + describe(frame));
-            EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(p, frame, EntityDamageEvent.DamageCause.ENTITY_ATTACK);
+            EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(p, frame);
             call(event);
             if (event.isCancelled() || frame.isDead()) {
                 return;
@@ -324,7 +321,7 @@ public final class HostActions {
                 frame.setItem(null);
                 return;
             }
-            HangingBreakByEntityEvent breakEvent = new HangingBreakByEntityEvent(frame, p);
+            HangingBreakByEntityEvent breakEvent = new HangingBreakByEntityEvent(frame);
             call(breakEvent);
             if (!breakEvent.isCancelled()) {
                 frame.remove();

@@ -37,7 +37,7 @@ public class MapScreen {
             byte[] content = contents.computeIfAbsent(integers.read(0), id -> new byte[128 * 128]);
             byte[] data = (byte[]) packet.getModifier().read(9);
             int x = integers.read(1), y = integers.read(2), width = integers.read(3), height = integers.read(4);
-            for (int row = 0; data != null && row < height && y + row < 128; row++) {
+            for (int row = 0; data != null && data.length > 0 && row < height && y + row < 128; row++) {
                 for (int column = 0; column < width && x + column < 128; column++) {
                     content[(y + row) * 128 + x + column] = data[row * width + column];
                 }

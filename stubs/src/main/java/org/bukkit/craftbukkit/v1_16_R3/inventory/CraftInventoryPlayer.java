@@ -13,11 +13,6 @@ public final class CraftInventoryPlayer implements PlayerInventory {
     private final ItemStack[] slots = new ItemStack[36];
     private volatile int held;
 
-    @Override
-    public int getSize() {
-        return slots.length;
-    }
-
     private ItemStack live(int index) {
         if (slots[index] != null && slots[index].getAmount() <= 0) {
             slots[index] = null;

@@ -26,11 +26,6 @@ public final class CraftMetaMap extends CraftMetaItem implements MapMeta {
     }
 
     @Override
-    public boolean hasMapView() {
-        return mapId != null;
-    }
-
-    @Override
     public MapView getMapView() {
         return mapId == null ? null : Bukkit.getMap(mapId);
     }

@@ -1,4 +1,4 @@
-// Stand-in for CraftBukkit 1.16.5: a map; its renderers are only listed and removed.
+// Stand-in for CraftBukkit 1.16.5: a map; its renderers are only listed and removed, and it draws no terrain, so its centre is not kept.
 package org.bukkit.craftbukkit.v1_16_R3.map;
 
 import java.util.ArrayList;
@@ -11,8 +11,6 @@ import org.bukkit.map.MapView;
 public final class CraftMapView implements MapView {
     private final int id;
     private final List<MapRenderer> renderers = new CopyOnWriteArrayList<>();
-    private int centerX;
-    private int centerZ;
 
     public CraftMapView(int id) {
         this.id = id;
@@ -27,12 +25,10 @@ public final class CraftMapView implements MapView {
 
     @Override
     public void setCenterX(int x) {
-        centerX = x;
     }
 
     @Override
     public void setCenterZ(int z) {
-        centerZ = z;
     }
 
     @Override

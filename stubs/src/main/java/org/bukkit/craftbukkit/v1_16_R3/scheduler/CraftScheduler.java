@@ -92,11 +92,6 @@ public final class CraftScheduler implements BukkitScheduler {
     }
 
     @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-        return scheduleSyncDelayedTask(plugin, task, 0);
-    }
-
-    @Override
     public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
         return schedule(plugin, task, true, delay, -1).getTaskId();
     }
@@ -157,11 +152,6 @@ public final class CraftScheduler implements BukkitScheduler {
         @Override
         public int getTaskId() {
             return id;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
 
         @Override
