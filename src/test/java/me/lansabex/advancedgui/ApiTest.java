@@ -138,13 +138,10 @@ class ApiTest {
             assertEquals(Arrays.asList("Y|"), GuiTest.since(t, "A", skip));
             assertEquals(Arrays.asList("X|%meta.none%"), processed);
 
-            // The text is looked at on the render after the next change: setText sets the text (read for
-            // the state) before the drawn text, so a render between the two caches the old drawing
-            // under the new state and keeps it.
             onMain(t, () -> interaction.getComponentTree().locate("txt", TextComponent.class).setText("WW"));
+            t.await(() -> LayoutContentTest.anyPixel(t, "A", map, 64, 64, 64, WHITE), "the changed text");
             onMain(t, () -> interaction.getComponentTree().locate("box").setHidden(true));
             t.awaitPixel("A", map, 32, 64, GREEN);
-            t.await(() -> LayoutContentTest.anyPixel(t, "A", map, 64, 64, 64, WHITE), "the changed text");
             onMain(t, () -> interaction.getComponentTree().locate("view", ViewComponent.class).setView("v2"));
             t.awaitPixel("A", map, 96, 32, BLUE);
             assertFalse(LayoutContentTest.anyPixel(t, "A", map, 64, 0, 64, RED), "the default view is gone");

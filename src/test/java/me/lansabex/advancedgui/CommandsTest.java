@@ -98,6 +98,8 @@ class CommandsTest {
                 "list", "layouts"), t.host.tabComplete("Op", "/ag "));
         assertEquals(Arrays.asList("reframe", "reload"), t.host.tabComplete("Op", "/ag re"));
         assertEquals(Arrays.asList("help"), t.host.tabComplete("Guest", "/ag "));
+        assertEquals(Arrays.asList("help", "item", "sync", "sync-stop", "pull", "delete", "reload", "list", "layouts"),
+                t.host.tabComplete(null, "/ag "), "the console is not offered place, reframe and break");
         assertEquals(Arrays.asList("Menu"), t.host.tabComplete("Op", "/ag item me"));
         assertEquals(new HashSet<>(Arrays.asList("Menu", "Big", "V108", "V1010", "V200")),
                 t.host.tabComplete("Op", "/ag place ").stream().filter(name -> !name.equalsIgnoreCase("dup")).collect(Collectors.toSet()));

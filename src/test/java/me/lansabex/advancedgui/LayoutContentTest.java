@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -35,6 +36,7 @@ import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 
+import me.clip.placeholderapi.PlaceholderAPI;
 import me.lansabex.advancedgui.manager.LocalMetadataManager;
 import me.lansabex.advancedgui.utils.interactions.LocalMetadata;
 
@@ -103,14 +105,18 @@ class LayoutContentTest {
                         + "\"positive\":" + rect("p", 0, 64, 32, 32, "#007C00", null) + ",\"negative\":" + rect("q", 0, 64, 32, 32, "#FF0000", null) + "}",
                 "{\"type\":\"View\",\"id\":\"view\",\"defaultComponent\":" + rect("v1", 32, 64, 32, 32, "#FF0000", null)
                         + ",\"views\":[" + rect("v2", 32, 64, 32, 32, "#4040FF", null) + "]}",
-                box, "{\"type\":\"Dummy\",\"id\":\"dummy\"}",
+                box, "{\"type\":\"Dummy\",\"id\":\"dummy\"}", rect("glass", 64, 96, 32, 32, "#4040FF40", null),
+                "{\"type\":\"Image\",\"id\":\"grey\",\"x\":96,\"y\":64,\"image\":{\"name\":\"grey\",\"width\":32,\"height\":32,\"dithering\":true}}",
+                "{\"type\":\"GIF\",\"id\":\"greyGif\",\"x\":32,\"y\":32,\"gifFrames\":{\"name\":\"grey\",\"width\":32,\"height\":32,\"dithering\":true}}",
                 rect("hid", 0, 96, 32, 32, "#007C00", null).replace("}", ",\"hidden\":true}"),
                 "{\"type\":\"Group\",\"id\":\"group\",\"components\":[" + rect("g", 32, 96, 32, 32, "#4040FF", null) + "]}",
                 "{\"type\":\"PlaceholderText\",\"id\":\"pt\",\"x\":96,\"y\":124,\"font\":{\"name\":\"" + TestSupport.FONT
                         + "\",\"size\":12},\"text\":\"%advancedgui_box%\",\"color\":\"#FFFFFF\",\"alignment\":0}");
         t.writeLayout("all", layout("All", 1, 1, components,
-                "{\"name\":\"blue\",\"data\":\"" + TestSupport.dataUri("image/png", TestSupport.png(32, 32, new Color(0x4040FF))) + "\"}",
-                "{\"name\":\"anim\",\"data\":\"" + TestSupport.dataUri("image/gif", gif(new Color(0xFF0000), new Color(0x4040FF))) + "\"}"));
+                "{\"name\":\"blue\",\"data\":\"" + TestSupport.dataUri("image/png", TestSupport.png(32, 32, new Color(0x4040FF)))
+                        + "\"},{\"name\":\"grey\",\"data\":\"" + TestSupport.dataUri("image/png", TestSupport.png(32, 32, new Color(0x7A7A7A))) + "\"}",
+                "{\"name\":\"anim\",\"data\":\"" + TestSupport.dataUri("image/gif", gif(0xFF0000, 0, 10, 0x4040FF, 16, 100)) + "\"},"
+                        + "{\"name\":\"grey\",\"data\":\"" + TestSupport.dataUri("image/gif", gif(0x7A7A7A, 0, 10)) + "\"}"));
         String json = layout("Txt", 1, 1, rect("all", 0, 0, 128, 128, "#FF0000", list(
                 action("Metadata", "\"key\":\"k2\",\"value\":\"abcdef\""),
                 action("Metadata", "\"key\":\"num\",\"value\":\"10\""),
@@ -182,22 +188,32 @@ class LayoutContentTest {
         return false;
     }
 
-    static byte[] gif(Color... colors) throws IOException {
+    /** Map colours in the 32x32 tile at x0, y0. */
+    static long colours(byte[] screen, int x0, int y0) {
+        return IntStream.range(0, 32 * 32).map(i -> screen[(y0 + i / 32) * 128 + x0 + i % 32]).distinct().count();
+    }
+
+    /** A 32x32 GIF; per frame its RGB, the offset of its square (to the bottom-right corner) and its delay in 1/100 s. */
+    static byte[] gif(int... frames) throws IOException {
         ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
             writer.setOutput(stream);
             writer.prepareWriteSequence(null);
-            for (Color color : colors) {
-                BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+            for (int frame = 0; frame < frames.length; frame += 3) {
+                int side = 32 - frames[frame + 1];
+                BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
                 Graphics graphics = image.getGraphics();
-                graphics.setColor(color);
-                graphics.fillRect(0, 0, 32, 32);
+                graphics.setColor(new Color(frames[frame]));
+                graphics.fillRect(0, 0, side, side);
                 IIOMetadata meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
                 IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree("javax_imageio_gif_image_1.0");
+                IIOMetadataNode descriptor = (IIOMetadataNode) root.getElementsByTagName("ImageDescriptor").item(0);
+                descriptor.setAttribute("imageLeftPosition", String.valueOf(frames[frame + 1]));
+                descriptor.setAttribute("imageTopPosition", String.valueOf(frames[frame + 1]));
                 IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
                 for (String[] attribute : new String[][] {{"disposalMethod", "none"}, {"userInputFlag", "FALSE"},
-                        {"transparentColorFlag", "FALSE"}, {"delayTime", "10"}, {"transparentColorIndex", "0"}}) {
+                        {"transparentColorFlag", "FALSE"}, {"delayTime", String.valueOf(frames[frame + 2])}, {"transparentColorIndex", "0"}}) {
                     control.setAttribute(attribute[0], attribute[1]);
                 }
                 root.appendChild(control);
@@ -217,12 +233,21 @@ class LayoutContentTest {
         t.awaitPixel("Alex", map, 112, 48, GREEN);
         assertTrue(t.requests.contains("/img/Alex.png"), "remote image fetched with %NAME%: " + t.requests);
         int[][] expected = {{16, 16, RED}, {48, 16, BLUE}, {80, 16, WHITE}, {80, 48, WHITE}, {16, 80, RED}, {48, 80, RED},
-                {93, 66, RED}, {16, 112, 0}, {48, 112, BLUE}};
+                {93, 66, RED}, {16, 112, 0}, {48, 112, BLUE}, {80, 112, 0}}; // 80,112: a rect of alpha 0x40 stays transparent
         for (int[] e : expected) {
             assertEquals((byte) e[2], t.pixel("Alex", map, e[0], e[1]), "pixel " + e[0] + "," + e[1]);
         }
+        byte[] screen = t.screen("Alex", map);
+        assertTrue(colours(screen, 96, 64) > 1 && colours(screen, 32, 32) > 1, "dithered image and GIF mix map colours");
         t.awaitPixel("Alex", map, 112, 16, BLUE);
         t.awaitPixel("Alex", map, 112, 16, RED);
+        long redShown = System.currentTimeMillis();
+        t.awaitPixel("Alex", map, 112, 16, BLUE);
+        long blueShown = System.currentTimeMillis();
+        assertEquals(RED, t.pixel("Alex", map, 100, 4), "the first GIF frame stays outside the second one's square");
+        t.awaitPixel("Alex", map, 112, 16, RED);
+        long redFrame = blueShown - redShown, blueFrame = System.currentTimeMillis() - blueShown;
+        assertTrue(blueFrame > 700 && redFrame < 700, "GIF frames of 1000 and 100 ms lasted " + blueFrame + " and " + redFrame);
 
         int messages = t.host.messages("Alex").size();
         int packets = packets("Alex");
@@ -255,6 +280,7 @@ class LayoutContentTest {
         t.await(() -> anyPixel(t, "Alex", map, 96, 96, 32, WHITE), "placeholder text shows the input");
         assertTrue(anyPixel(t, "Alex", map, 64, 64, 32, WHITE), "box shows the input");
         assertTrue(t.host.messages("Bob").stream().noneMatch(m -> m.contains("hi")), "chat not broadcast");
+        assertEquals("[]", PlaceholderAPI.setPlaceholders(t.host.player("Bob"), "[%advancedgui_box%]"), "no input of Bob's");
         int messages3 = t.host.messages("Alex").size();
         t.host.rightClick("Alex");
         t.host.tabComplete("Alex", "// yo");
