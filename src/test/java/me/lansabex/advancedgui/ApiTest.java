@@ -9,6 +9,7 @@ import static me.lansabex.advancedgui.TestSupport.GREEN;
 import static me.lansabex.advancedgui.TestSupport.RED;
 import static me.lansabex.advancedgui.TestSupport.WHITE;
 import static me.lansabex.advancedgui.TestSupport.layout;
+import static me.lansabex.advancedgui.TestSupport.msg;
 import static me.lansabex.advancedgui.TestSupport.rect;
 import static me.lansabex.advancedgui.TestSupport.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -98,7 +99,7 @@ class ApiTest {
     void extensionsTextProcessorsEventsAndComponentChanges() throws Exception {
         try (TestSupport t = new TestSupport(dir)) {
             t.writeLayout("api", layout("Api", 1, 1, String.join(",", text("txt", 70, 124, 40, "", "#FFFFFF"),
-                    rect("box", 0, 0, 64, 128, "#FF0000", GuiTest.msg("X|%meta.none%")),
+                    rect("box", 0, 0, 64, 128, "#FF0000", msg("X|%meta.none%")),
                     "{\"type\":\"View\",\"id\":\"view\",\"defaultComponent\":" + rect("v1", 64, 0, 64, 64, "#FF0000", null)
                             + ",\"views\":[" + rect("v2", 64, 0, 64, 64, "#4040FF", null) + "]}",
                     rect("bg", 0, 0, 128, 128, "#007C00", null))));

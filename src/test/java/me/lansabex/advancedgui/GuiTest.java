@@ -4,6 +4,7 @@ import static me.lansabex.advancedgui.TestSupport.BLUE;
 import static me.lansabex.advancedgui.TestSupport.GREEN;
 import static me.lansabex.advancedgui.TestSupport.RED;
 import static me.lansabex.advancedgui.TestSupport.layout;
+import static me.lansabex.advancedgui.TestSupport.msg;
 import static me.lansabex.advancedgui.TestSupport.rect;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -74,10 +75,6 @@ class GuiTest {
     @AfterAll
     static void stop() {
         t.close();
-    }
-
-    static String msg(String text) {
-        return "{\"id\":\"Message\",\"message\":\"" + text + "\"}";
     }
 
     /** The eye 'dist' blocks in front of pixel px, py of a GUI whose top-left frame hangs in block x, y, z facing f, looking at it. */

@@ -5,6 +5,7 @@ import static me.lansabex.advancedgui.TestSupport.GREEN;
 import static me.lansabex.advancedgui.TestSupport.RED;
 import static me.lansabex.advancedgui.TestSupport.WHITE;
 import static me.lansabex.advancedgui.TestSupport.layout;
+import static me.lansabex.advancedgui.TestSupport.msg;
 import static me.lansabex.advancedgui.TestSupport.rect;
 import static me.lansabex.advancedgui.TestSupport.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -137,10 +138,6 @@ class LayoutContentTest {
     @AfterAll
     static void stop() {
         t.close();
-    }
-
-    static String msg(String text) {
-        return "{\"id\":\"Message\",\"message\":\"" + text + "\"}";
     }
 
     static String list(String... actions) {

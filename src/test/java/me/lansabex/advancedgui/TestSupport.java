@@ -134,6 +134,11 @@ public final class TestSupport implements AutoCloseable {
                 + "\"exportedTree\":{\"finalized\":{\"type\":\"Group\",\"id\":\"root\",\"components\":[" + components + "]}}}";
     }
 
+    /** A Message action sending the text. */
+    public static String msg(String text) {
+        return "{\"id\":\"Message\",\"message\":\"" + text + "\"}";
+    }
+
     /** A Rect component; action is the click action JSON or null. */
     public static String rect(String id, int x, int y, int width, int height, String color, String action) {
         return "{\"type\":\"Rect\",\"id\":\"" + id + "\",\"x\":" + x + ",\"y\":" + y + ",\"width\":" + width
