@@ -105,6 +105,8 @@ class CommandsTest {
                 t.host.tabComplete("Op", "/ag place ").stream().filter(name -> !name.equalsIgnoreCase("dup")).collect(Collectors.toSet()));
         assertEquals(new HashSet<>(Arrays.asList("Op", "Guest")), new HashSet<>(t.host.tabComplete("Op", "/ag item Menu ")));
         assertEquals(Arrays.asList("-resources"), t.host.tabComplete("Op", "/ag reload "));
+        assertEquals(Arrays.asList("-invisible"), t.host.tabComplete("Op", "/ag place Menu "));
+        assertEquals(Arrays.asList("-invisible"), t.host.tabComplete("Op", "/ag place Menu 10 -"));
         assertEquals(Arrays.asList("-manual"), t.host.tabComplete("Op", "/ag sync -"));
         t.host.hangFrames(0, 5, 2, BlockFace.NORTH, 1, 1);
         t.host.command("Op", "ag place Menu");

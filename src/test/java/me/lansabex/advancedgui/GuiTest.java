@@ -342,6 +342,11 @@ class GuiTest {
         assertTrue(plain.getItem() == null || plain.getItem().getType() == Material.AIR, "popped out");
         t.host.leftClick("Guard");
         assertTrue(plain.isDead(), "broken");
+
+        ItemFrame back = t.host.hangFrames(600, 6, -22, BlockFace.NORTH, 1, 1).get(0);
+        aim(t, "Guard", BlockFace.NORTH, 600, 6, -22, 64, 64, 3);
+        t.host.leftClick("Guard");
+        assertTrue(back.isDead(), "a frame on the back face of the GUI's one-block wall is not the GUI's");
     }
 
     @Test

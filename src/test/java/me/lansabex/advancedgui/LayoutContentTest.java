@@ -76,6 +76,7 @@ class LayoutContentTest {
                 action("View", "\"targetId\":\"view\",\"activate\":\"v2\""),
                 action("GIF Control", "\"targetId\":\"gif\",\"pause\":true,\"reset\":true"),
                 action("Command", "\"command\":\"ag item All %player% 9\",\"asConsole\":true"),
+                action("Command", "\"command\":\"ag item All %player% 8\",\"asOperator\":true"),
                 action("Delay", "\"ticks\":2,\"children\":[" + msg("delayed") + "]"));
         String click2 = list(check("vis", "Visibility Check", ",\"targetId\":\"hid\""),
                 check("next", "View Next Check", ",\"targetId\":\"view\",\"forward\":true"),
@@ -110,6 +111,7 @@ class LayoutContentTest {
                 "{\"type\":\"Image\",\"id\":\"grey\",\"x\":96,\"y\":64,\"image\":{\"name\":\"grey\",\"width\":32,\"height\":32,\"dithering\":true}}",
                 "{\"type\":\"GIF\",\"id\":\"greyGif\",\"x\":32,\"y\":32,\"gifFrames\":{\"name\":\"grey\",\"width\":32,\"height\":32,\"dithering\":true}}",
                 rect("hid", 0, 96, 32, 32, "#007C00", null).replace("}", ",\"hidden\":true}"),
+                text("word", 64, 124, 12, "T", "#FFFFFF").replace("\"alignment\"", "\"clickAction\":" + msg("word") + ",\"alignment\""),
                 "{\"type\":\"Group\",\"id\":\"group\",\"components\":[" + rect("g", 32, 96, 32, 32, "#4040FF", null) + "]}",
                 "{\"type\":\"PlaceholderText\",\"id\":\"pt\",\"x\":96,\"y\":124,\"font\":{\"name\":\"" + TestSupport.FONT
                         + "\",\"size\":12},\"text\":\"%advancedgui_box%\",\"color\":\"#FFFFFF\",\"alignment\":0}");
@@ -251,13 +253,15 @@ class LayoutContentTest {
         t.host.rightClick("Alex");
         t.await(() -> since("Alex", messages).contains("delayed"), "the delayed message");
         assertEquals(Arrays.asList("num+", "ph+", "money+", "money-", "perm+", "item+", "item-", "standby-", "vis-", "next+",
-                "delayed"), since("Alex", messages));
+                "§aDone", "delayed"), since("Alex", messages));
         t.awaitPixel("Alex", map, 16, 112, GREEN);
         t.awaitPixel("Alex", map, 48, 80, BLUE);
         t.awaitPixel("Alex", map, 16, 80, GREEN);
         t.awaitPixel("Alex", map, 112, 16, RED);
         assertTrue(shown("Alex", map, packets, 80, 16, GREEN), "click animation");
         t.await(() -> t.host.inventory("Alex").stream().anyMatch(l -> l.startsWith("8: FILLED_MAP")), "the command action gave a map");
+        assertTrue(t.host.inventory("Alex").stream().anyMatch(l -> l.startsWith("7: FILLED_MAP")) && !t.host.player("Alex").isOp(),
+                "asOperator: op for that command only");
         int paused = packets("Alex");
         t.host.waitTicks(8);
         assertFalse(shown("Alex", map, paused, 112, 16, BLUE), "GIF paused");
@@ -285,6 +289,11 @@ class LayoutContentTest {
         t.host.rightClick("Alex");
         t.await(() -> since("Alex", messages3).size() >= 4, "box clicks");
         assertEquals(Arrays.asList("box+", "in:hi", "box-", "in:yo"), since("Alex", messages3));
+        t.host.look("Alex", 0, pitchFor(118));
+        t.host.waitTicks(3);
+        t.host.rightClick("Alex");
+        t.await(() -> since("Alex", messages3).size() >= 5, "a click on the text");
+        assertEquals("word", since("Alex", messages3).get(4), "a text is clicked where it is drawn, above its y");
         assertTrue(anyPixel(t, "Alex", map, 0, 32, 32, BLUE), "text drawn in its colour");
     }
 

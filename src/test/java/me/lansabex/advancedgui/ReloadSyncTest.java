@@ -51,6 +51,7 @@ class ReloadSyncTest {
 
     static String picLayout(String leftColor, Color picture) {
         return layout("Rel", 1, 1, rect("left", 0, 0, 64, 128, leftColor, null)
+                        + "," + TestSupport.text("default", 0, 120, 10, "A", "#FFFFFF").replace(TestSupport.FONT, "Anton")
                         + ",{\"type\":\"Image\",\"id\":\"pic\",\"x\":64,\"y\":0,\"image\":{\"name\":\"pic\",\"width\":64,\"height\":128}}",
                 "{\"name\":\"pic\",\"data\":\"" + TestSupport.dataUri("image/png", TestSupport.png(8, 8, picture)) + "\"}", "");
     }

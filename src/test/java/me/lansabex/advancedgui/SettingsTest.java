@@ -251,6 +251,12 @@ class SettingsTest {
             t.awaitPixel("A", virtualRight, 64, 64, BLUE);
             assertTrue(packets(t, "A", PacketType.Play.Server.MAP).stream().mapToInt(p -> p.getIntegers().read(0))
                     .noneMatch(mapId -> mapId == left || mapId == right), "no packet of A under the real ids");
+
+            t.awaitPixel("A", t.holdItem("A", "One"), 64, 64, RED);
+            t.host.respawn("A");
+            int again = shownMapId(t, "A", frames.get(0));
+            assertTrue(again > virtualRight, again + " after " + virtualRight);
+            t.awaitPixel("A", again, 64, 64, RED);
         }
     }
 

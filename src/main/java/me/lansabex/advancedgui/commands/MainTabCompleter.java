@@ -36,6 +36,8 @@ public class MainTabCompleter implements TabCompleter {
             Bukkit.getOnlinePlayers().forEach(player -> options.add(player.getName()));
          } else if (args.length == 2 && subcommand.equals("delete")) {
             GuiWallManager.getInstance().getActiveInstances().forEach(instance -> options.add(String.valueOf(instance.getId())));
+         } else if (subcommand.equals("place") && (args.length == 3 || args.length == 4 && args[2].matches("[0-9]+"))) {
+            options.add("-invisible");
          } else if (args.length == 2 && subcommand.equals("reload")) {
             options.add("-resources");
          } else if (args.length == 2 && subcommand.equals("sync")) {

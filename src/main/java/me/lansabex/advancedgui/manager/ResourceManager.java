@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -236,12 +237,12 @@ public class ResourceManager {
     }
 
     /**
-     * This also drops the default fonts, which only the constructor loads.
+     * Keeps the default fonts, which only the constructor loads.
      */
     public void clear() {
         images.clear();
         gifs.clear();
-        fonts.clear();
+        fonts.keySet().retainAll(Arrays.asList(DEFAULT_FONTS));
         originalImages.clear();
         originalGifs.clear();
     }

@@ -182,8 +182,9 @@ public abstract class GuiInstance {
 
                 PacketContainer packet = new PacketContainer(PacketType.Play.Server.MAP);
                 int mapID = mapIDs[i];
-                if(mapIdConverter != null) {
-                    // The converter may replace the ID per player.
+                if(mapIdConverter != null && type == GuiType.WALL) {
+                    // The converter may replace a wall's ID per player, as it does for the maps in
+                    // its item frames; a held map keeps its own ID.
                     mapID = mapIdConverter.apply(mapID, target);
                 }
                 sendCount++;

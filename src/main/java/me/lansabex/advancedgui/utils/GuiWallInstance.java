@@ -39,12 +39,12 @@ public class GuiWallInstance extends GuiInstance {
         this.activationRadius = activationRadius;
         this.location = location;
 
-        // The box starts 0.9375 along the wall normal and reaches 1.0625 against it, spanning the
-        // GUI's width and height in blocks, so frames hanging on the wall fall inside.
+        // The box starts 0.9375 along the wall normal and ends 0.0625 behind the wall surface,
+        // spanning the GUI's width and height in blocks, so frames hanging on the wall fall inside.
         Vector a = location.toVector().add(location.getDirection().getGuiSupportVector())
                 .add(location.getDirection().getNormalVector().multiply(0.9375));
 
-        Vector b = location.getDirection().getNormalVector().multiply(-2)
+        Vector b = location.getDirection().getNormalVector().multiply(-1)
                 .add(location.getDirection().getXDirection().multiply(layout.getSize().getWidth()))
                 .add(location.getDirection().getYDirection().multiply(layout.getSize().getHeight()));
 

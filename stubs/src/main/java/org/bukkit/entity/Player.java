@@ -16,6 +16,10 @@ public interface Player extends Entity, CommandSender {
 
     void updateInventory();
 
+    boolean isOp();
+
+    void setOp(boolean value);
+
     void hidePlayer(Plugin plugin, Player player);
 
     void showPlayer(Plugin plugin, Player player);

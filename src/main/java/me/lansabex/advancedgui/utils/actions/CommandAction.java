@@ -30,7 +30,14 @@ public class CommandAction implements Action {
             // player's.
             AdvancedGUI.getInstance().getServer().dispatchCommand(AdvancedGUI.getInstance().getServer().getConsoleSender(), toExecute);
         } else {
-            AdvancedGUI.getInstance().getServer().dispatchCommand(player, toExecute);
+            // asOperator makes the player an operator for this one command only.
+            boolean op = player.isOp();
+            player.setOp(op || asOperator);
+            try {
+                AdvancedGUI.getInstance().getServer().dispatchCommand(player, toExecute);
+            } finally {
+                player.setOp(op);
+            }
         }
     }
 }

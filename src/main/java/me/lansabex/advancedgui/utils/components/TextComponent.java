@@ -130,8 +130,8 @@ public class TextComponent extends Component {
     double startX = x + alignment.getXScale() * text.getWidth();
     return cursor.getX() >= startX &&
             cursor.getX() <= startX + text.getWidth() &&
-            cursor.getY() >= y &&
-            cursor.getY() <= y + text.getHeight();
+            cursor.getY() >= y - text.getHeight() &&
+            cursor.getY() <= y;
   }
 
 

@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.function.BiConsumer;
 
 import me.lansabex.advancedgui.AdvancedGUI;
-import me.lansabex.advancedgui.manager.GuiWallManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -21,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Sends and receives a player name plus an int on the plugin channel; a received pair goes to
- * fixPlayer, then buffered packets are resent and walls rerendered.
+ * fixPlayer, which has the walls rerendered, then buffered packets are resent.
  */
 public class BungeeCommunicator implements PluginMessageListener {
 
@@ -61,8 +60,6 @@ public class BungeeCommunicator implements PluginMessageListener {
 					}
 				});
 			}
-			// After 20 ticks, every active wall instance rerenders for this player.
-			Bukkit.getScheduler().runTaskLater(AdvancedGUI.getInstance(), () -> GuiWallManager.getInstance().getActiveInstances().forEach(i -> i.rerender(playerExact)), 20);
 		}
 	}
 

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.function.BiFunction;
 
 import me.lansabex.advancedgui.AdvancedGUI;
+import me.lansabex.advancedgui.manager.GuiWallManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -115,6 +116,8 @@ public class OldVersionMapIdConverter implements BiFunction<Integer, Player, Int
 		// 6201, highest seen 10 starts at 5000.
 		int max = Math.max(this.playerHighestSeen.getOrDefault(player, 0) + 1, VIRTUAL_ID_START);
 		this.playerMapper.put(player, new IdMapper(max));
+		// After 20 ticks, every active wall instance rerenders for this player under the new ids.
+		Bukkit.getScheduler().runTaskLater(AdvancedGUI.getInstance(), () -> GuiWallManager.getInstance().getActiveInstances().forEach(i -> i.rerender(player)), 20);
 	}
 
 	public void dispose() {

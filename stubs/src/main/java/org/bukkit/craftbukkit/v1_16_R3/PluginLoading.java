@@ -49,11 +49,17 @@ final class PluginLoading {
         File[] jars = pluginsDir.listFiles((dir, name) -> name.endsWith(".jar"));
         if (jars != null) {
             Arrays.sort(jars);
+            URL[] urls = new URL[jars.length];
+            for (int i = 0; i < jars.length; i++) {
+                urls[i] = jars[i].toURI().toURL();
+            }
+            // one loader over all the jars, so a plug-in sees the classes of those it depends on
+            ClassLoader shared = new URLClassLoader(urls, host);
             for (File jar : jars) {
                 String base = "jar:" + jar.toURI() + "!/";
                 URL yml = new URL(base + "plugin.yml");
                 try {
-                    add(candidates, present, yml, new URLClassLoader(new URL[]{jar.toURI().toURL()}, host), base);
+                    add(candidates, present, yml, shared, base);
                 } catch (IOException | RuntimeException e) {
                     LOGGER.log(Level.SEVERE, "Could not load '" + jar + "' in folder '" + pluginsDir + "'", e);
                 }

@@ -86,8 +86,18 @@ public final class CraftPlayer extends CraftEntity implements Player {
         return name;
     }
 
+    @Override
     public boolean isOp() {
         return server.getOps().contains(name.toLowerCase());
+    }
+
+    @Override
+    public void setOp(boolean value) {
+        if (value) {
+            server.getOps().add(name.toLowerCase());
+        } else {
+            server.getOps().remove(name.toLowerCase());
+        }
     }
 
     @Override
