@@ -193,10 +193,10 @@ public class AdvancedGUI extends JavaPlugin implements Listener {
          data = new JsonObject();
       } else {
          // If the file cannot be opened, data keeps its previous value.
-         try {
-            data = new JsonParser().parse(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))
+         try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+            data = new JsonParser().parse(reader)
                .getAsJsonObject();
-         } catch (FileNotFoundException e) {
+         } catch (IOException e) {
             e.printStackTrace();
          }
       }

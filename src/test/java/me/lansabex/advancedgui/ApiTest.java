@@ -26,6 +26,7 @@ import me.lansabex.advancedgui.utils.GuiInstance;
 import me.lansabex.advancedgui.utils.GuiWallInstance;
 import me.lansabex.advancedgui.utils.Layout;
 import me.lansabex.advancedgui.utils.LayoutExtension;
+import me.lansabex.advancedgui.utils.actions.ViewChangeAction;
 import me.lansabex.advancedgui.utils.components.TextComponent;
 import me.lansabex.advancedgui.utils.components.ViewComponent;
 import me.lansabex.advancedgui.utils.events.GuiInteractionBeginEvent;
@@ -146,9 +147,17 @@ class ApiTest {
             onMain(t, () -> interaction.getComponentTree().locate("view", ViewComponent.class).setView("v2"));
             t.awaitPixel("A", map, 96, 32, BLUE);
             assertFalse(LayoutContentTest.anyPixel(t, "A", map, 64, 0, 64, RED), "the default view is gone");
+            onMain(t, () -> interaction.getComponentTree().locate("bg").setClickAction((in, player, primary) ->
+                    in.runAfterClick(() -> new ViewChangeAction("view", "v1").execute(in, player, primary))));
+            t.host.rightClick("A");
+            t.awaitPixel("A", map, 96, 32, RED);
 
+            onMain(t, () -> api.getTemplateComponentTree().locate("view", ViewComponent.class).setView("v2"));
             t.host.teleport("A", 0, 4, 100);
             t.host.teleport("A", 0.5, 4, -18);
+            t.awaitPixel("A", map, 96, 32, BLUE);
+            onMain(t, () -> interaction.getComponentTree().locate("view", ViewComponent.class).setView("v1"));
+            t.awaitPixel("A", map, 96, 32, RED);
             t.host.quit("A");
             t.host.command(null, "ag delete 1");
             assertEquals(Arrays.asList("exit A #1", "begin A #1", "exit A #1", "unregister #1"), take());

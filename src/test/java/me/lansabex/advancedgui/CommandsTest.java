@@ -87,8 +87,8 @@ class CommandsTest {
         t.await(() -> t.host.messages("Op").contains("§aDone"), "reload done");
         List<String> failed = t.host.messages("Op").stream().filter(line -> line.startsWith("§cFailed to load layout: "))
                 .map(line -> line.substring(25).split(" ")[0]).collect(Collectors.toList());
-        assertEquals(5, failed.size(), failed.toString());
-        assertTrue(failed.containsAll(Arrays.asList("v107.json", "v099.json", "notlayout.json", "badimage.json"))
+        assertEquals(6, failed.size(), failed.toString());
+        assertTrue(failed.containsAll(Arrays.asList("v107.json", "v099.json", "notlayout.json", "badimage.json", "syntax.json"))
                 && (failed.contains("dup1.json") || failed.contains("dup2.json")), failed.toString());
     }
 

@@ -50,6 +50,9 @@ class EnableDisableTest {
             t.writeConfig("");
             t.writeLayout("menu", TestSupport.layout("Menu", 1, 1, TestSupport.rect("r", 0, 0, 128, 64, "#FF0000", null) + ","
                     + TestSupport.text("t", 0, 120, 40, "MW", "#FFFFFF").replace(TestSupport.FONT, "Roboto")));
+            TestSupport.write(new File(t.data, "data.json"), ("{\"guiInstances\":["
+                    + "{\"id\":1,\"radius\":5,\"layout\":\"Menu\",\"location\":\"0#6#-20#SOUTH#world\",\"mapIDs\":[5,6]},"
+                    + "{\"id\":2,\"radius\":5,\"layout\":\"Menu\",\"location\":\"9#6#-20#SOUTH#world\",\"mapIDs\":[7]}]}").getBytes());
             t.start();
             assertEquals(Arrays.stream(TestSupport.DEFAULT_FONTS).map(name -> "/fonts/" + name + ".ttf").collect(Collectors.toList()),
                     t.requests);
@@ -57,6 +60,9 @@ class EnableDisableTest {
                 assertEquals(t.served.get("/fonts/" + name + ".ttf").length, new File(t.data, "fonts/" + name + ".ttf").length());
             }
             t.join("Op");
+            t.host.command("Op", "ag list");
+            assertTrue(t.host.messages("Op").stream().filter(line -> line.contains("§8] §bMenu")).count() == 2,
+                    "both saved GUIs restored, the one with more map ids than frames too: " + t.host.messages("Op"));
             int map = t.holdItem("Op", "Menu");
             t.awaitPixel("Op", map, 64, 32, RED);
             assertTrue(LayoutContentTest.anyPixel(t, "Op", map, 0, 64, 64, WHITE), "text in a default font");

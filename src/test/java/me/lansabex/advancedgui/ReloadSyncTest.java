@@ -6,6 +6,7 @@ import static me.lansabex.advancedgui.TestSupport.RED;
 import static me.lansabex.advancedgui.TestSupport.layout;
 import static me.lansabex.advancedgui.TestSupport.rect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -21,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Server;
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -88,12 +90,12 @@ class ReloadSyncTest {
         return "{\"name\":\"Sync\",\"invisible\":[],\"componentTree\":\"" + tree.replace("\"", "\\\"") + "\"}";
     }
 
-    /** Sends one message to the sync socket and returns the reply (the key). */
-    static String send(TestSupport t, String message) throws Exception {
-        CompletableFuture<String> reply = new CompletableFuture<>();
+    /** Sends one message to the sync socket at the path and returns the reply (the key), or null when refused. */
+    static String send(TestSupport t, String path, String message) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
-            WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:" + t.syncPort)) {
+            CompletableFuture<String> reply = new CompletableFuture<>();
+            WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:" + t.syncPort + path)) {
                 public void onOpen(ServerHandshake handshake) {
                     send(message);
                 }
@@ -103,6 +105,7 @@ class ReloadSyncTest {
                 }
 
                 public void onClose(int code, String reason, boolean remote) {
+                    reply.complete(code == CloseFrame.NEVER_CONNECTED ? "" : null);
                 }
 
                 public void onError(Exception e) {
@@ -112,6 +115,8 @@ class ReloadSyncTest {
                 String key = reply.get(10, TimeUnit.SECONDS);
                 client.closeBlocking();
                 return key;
+            } else if (reply.getNow("") == null) {
+                return null;
             }
             if (System.currentTimeMillis() > end) {
                 throw new IOException("sync socket not listening on " + t.syncPort);
@@ -137,11 +142,13 @@ class ReloadSyncTest {
         assertTrue(last(t, "Op").startsWith("§cThe layout 'Missing' you are trying to sync is not loaded."));
         t.host.command("Op", "ag sync KEY Sync");
         assertEquals("§aServer is now in sync-mode!", last(t, "Op"));
-        assertEquals("KEY", send(t, syncMessage(rect("r", 0, 0, 128, 128, "#4040FF", null))));
+        assertEquals("KEY", send(t, "/KEY", syncMessage(rect("r", 0, 0, 128, 128, "#4040FF", null))));
         t.awaitPixel("Op", map, 64, 64, BLUE);
         assertTrue(t.host.messages("Op").contains("§aApplied all changes!"));
+        assertNull(send(t, "", syncMessage(rect("r", 0, 0, 128, 128, "#FF0000", null))), "refused without the key");
+        assertNull(send(t, "/KEX", syncMessage(rect("r", 0, 0, 128, 128, "#FF0000", null))), "refused with another key");
 
-        send(t, syncMessage("{\"type\":\"Image\",\"id\":\"i\",\"image\":{\"name\":\"nope\",\"width\":8,\"height\":8}}"));
+        send(t, "/KEY", syncMessage("{\"type\":\"Image\",\"id\":\"i\",\"image\":{\"name\":\"nope\",\"width\":8,\"height\":8}}"));
         t.await(() -> t.host.messages("Op").contains("§cCould not locate resource of type image with the name: nope"),
                 "the missing image message");
 

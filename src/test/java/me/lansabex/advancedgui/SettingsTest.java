@@ -206,6 +206,14 @@ class SettingsTest {
             assertTrue(reframed >= 0 && reframed != id, "new map in the frame: " + reframed);
             t.join("A");
             t.awaitPixel("A", reframed, 64, 64, RED);
+            int item = t.holdItem("A", "One");
+            t.stop();
+
+            t.writeConfig("");
+            t.start();
+            t.join("A");
+            t.awaitPixel("A", reframed, 64, 64, RED);
+            assertEquals(item, t.holdItem("A", "One"), "the reframed ids were stored");
         }
     }
 

@@ -1,7 +1,9 @@
 package me.lansabex.advancedgui.manager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import me.lansabex.advancedgui.AdvancedGUI;
 import me.lansabex.advancedgui.shaded.com.google.gson.JsonObject;
@@ -43,11 +45,13 @@ public class GuiItemManager {
 
             String name = layout.getName();
             // The stored map ID is reused unless reframing on start is enabled, in which case the
-            // new instance gets a fresh ID.
+            // new instance gets a fresh ID, which is stored in its place.
             if(layoutIds.has(name)) {
                 GuiItemInstance instance;
                 if (AdvancedGUI.getInstance().getConfigOptions().isReframeOnStart()) {
                     instance = new GuiItemInstance(layout);
+                    layoutIds.addProperty(name, instance.getMapID());
+                    changed = true;
                 } else {
                     int mapId = layoutIds.get(name).getAsInt();
                     instance = new GuiItemInstance(layout, mapId);
@@ -67,12 +71,12 @@ public class GuiItemManager {
             AdvancedGUI.getInstance().saveData();
 
         // Runs every 5 ticks on the main thread, after a 5-tick delay. A player counts as using a
-        // GUI item only while holding a filled map whose ID belongs to one of these instances.
-        // Holding anything else ends their current interaction.
-        interactionCheckTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(AdvancedGUI.getInstance(), () -> Bukkit.getOnlinePlayers().forEach(player -> {
+        // GUI item only while online and holding a filled map whose ID belongs to one of these
+        // instances. Holding anything else, or having left, ends their current interaction.
+        interactionCheckTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(AdvancedGUI.getInstance(), () -> Stream.concat(Bukkit.getOnlinePlayers().stream(), new ArrayList<>(interactions.keySet()).stream()).distinct().forEach(player -> {
             ItemStack itemInHand = VersionMediator.getItemInHand(player);
             boolean inUse = false;
-            if(itemInHand.getType() == VersionMediator.getFilledMap()) {
+            if(player.isOnline() && itemInHand.getType() == VersionMediator.getFilledMap()) {
                 int mapID = VersionMediator.getMapID(itemInHand);
                 if(mapID != -1) {
                     GuiItemInstance itemInstance = getInstance().getItemInstance(mapID);

@@ -1,7 +1,9 @@
 package me.lansabex.advancedgui.manager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import me.lansabex.advancedgui.AdvancedGUI;
@@ -33,7 +35,7 @@ public class GuiWallManager {
         return instance == null ? instance = new GuiWallManager() : instance;
     }
 
-    private final List<GuiWallInstance> guiInstances = new ArrayList<>();
+    private final List<GuiWallInstance> guiInstances = new CopyOnWriteArrayList<>();
     private BukkitTask standbyRenderTask;
 
     public static final int SIGHT_RADIUS = 2500;
@@ -69,11 +71,11 @@ public class GuiWallManager {
                 return;
             }
 
-            // The array length follows the layout's frame count. With reframing on start, the
-            // stored IDs are dropped and null is passed instead.
+            // The array length follows the layout's frame count; stored IDs beyond it are left out.
+            // With reframing on start, the stored IDs are dropped and null is passed instead.
             int[] mapIds = new int[layout.getSize().getFrameCount()];
             JsonArray mapIdArray = json.getAsJsonArray("mapIDs");
-            for (int i = 0; i < mapIdArray.size(); i++) {
+            for (int i = 0; i < mapIdArray.size() && i < mapIds.length; i++) {
                 mapIds[i] = mapIdArray.get(i).getAsInt();
             }
 
@@ -82,8 +84,15 @@ public class GuiWallManager {
             }
 
             // save is false because this entry is already in the stored data, and saving would
-            // append it again.
-            registerInstance(new GuiWallInstance(id, layout, radius, location, mapIds), false);
+            // append it again. Fresh IDs from reframing replace the stored ones in that entry.
+            GuiWallInstance instance = new GuiWallInstance(id, layout, radius, location, mapIds);
+            if(mapIds == null) {
+                JsonArray freshIds = new JsonArray();
+                Arrays.stream(instance.getMapIDs()).forEach(freshIds::add);
+                json.add("mapIDs", freshIds);
+                AdvancedGUI.getInstance().saveData();
+            }
+            registerInstance(instance, false);
         });
 
         // Runs asynchronously every 20 ticks after a 20-tick delay. Players who can see an

@@ -12,7 +12,7 @@ import java.util.function.Consumer;
 
 import me.lansabex.advancedgui.AdvancedGUI;
 import me.lansabex.advancedgui.shaded.com.fasterxml.jackson.annotation.JsonCreator;
-import me.lansabex.advancedgui.shaded.com.fasterxml.jackson.databind.JsonMappingException;
+import me.lansabex.advancedgui.shaded.com.fasterxml.jackson.core.JsonProcessingException;
 import me.lansabex.advancedgui.shaded.com.fasterxml.jackson.databind.JsonNode;
 import me.lansabex.advancedgui.shaded.com.fasterxml.jackson.databind.ObjectMapper;
 import me.lansabex.advancedgui.shaded.com.fasterxml.jackson.databind.module.SimpleModule;
@@ -91,7 +91,7 @@ public class LayoutManager {
                         throw new IllegalArgumentException("There are multiple layouts with the name: " + layout.getName());
                     }
                     layouts.add(layout);
-                } catch (JsonMappingException | IllegalArgumentException e) {
+                } catch (JsonProcessingException | IllegalArgumentException e) {
                     System.err.println("Failed to load layout from '" + file.getName() + "':");
                     System.err.println(e.getMessage());
                     e.printStackTrace();
@@ -141,11 +141,12 @@ public class LayoutManager {
         System.out.println("- Resources done");
 
         // The component tree is built by this function. Each call reads it from the stored node
-        // with an Interaction deserializer bound to the given interaction.
+        // with an Interaction deserializer bound to the given interaction, on its own copy of the
+        // mapper so that no deserializer cached for an earlier interaction is reused.
         Layout layout = new Layout(name, metadataGroup, interaction -> {
             try {
-                mapper.registerModule(new SimpleModule().addDeserializer(Interaction.class, new InteractionDeserializer(interaction)));
-                GroupComponent component = mapper.readerFor(GroupComponent.class).readValue(node.get("exportedTree").get("finalized"));
+                ObjectMapper treeMapper = mapper.copy().registerModule(new SimpleModule().addDeserializer(Interaction.class, new InteractionDeserializer(interaction)));
+                GroupComponent component = treeMapper.readerFor(GroupComponent.class).readValue(node.get("exportedTree").get("finalized"));
 
                 // Locators listed under "invisible" are hidden in each built tree. Unmatched ones
                 // are only logged.

@@ -5,6 +5,7 @@ import com.comphenix.protocol.ProtocolLibrary;
 import com.comphenix.protocol.events.PacketContainer;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,10 +40,10 @@ public abstract class GuiInstance {
     protected final ConcurrentMap<Player, Interaction> interactions = new ConcurrentHashMap<>();
     /**
      * Both maps hold what was last sent to each player. A missing entry forces a full redraw on
-     * the next tick.
+     * the next tick. The render task and the main thread both change them.
      */
-    protected final Map<Player, String>    lastState           = new HashMap<>();
-    protected final Map<Player, GuiPoint> lastCursorPosition = new HashMap<>();
+    protected final Map<Player, String>    lastState           = Collections.synchronizedMap(new HashMap<>());
+    protected final Map<Player, GuiPoint> lastCursorPosition = Collections.synchronizedMap(new HashMap<>());
 
     protected BukkitTask renderTask;
 
@@ -116,7 +117,9 @@ public abstract class GuiInstance {
                 GuiPoint cursor = getCursor(player);
                 String state = interaction.getComponentTree().getState(player, cursor);
 
-                String lastState = this.lastState.get(player);
+                // Recorded before rendering in one step with the read, so a rerender that removes
+                // the entry meanwhile still forces the next full redraw.
+                String lastState = this.lastState.put(player, state);
                 GuiPoint lastCursorPosition = this.lastCursorPosition.get(player);
 
                 GuiPoint cursorPosition = null;
@@ -148,9 +151,8 @@ public abstract class GuiInstance {
 
                 if(!moved && sameState) return;
 
-                // The state is recorded before rendering. The previous state's frames are then
-                // looked up to skip unchanged maps, and a cache miss means every map is resent.
-                this.lastState.put(player, state);
+                // The previous state's frames are looked up to skip unchanged maps, and a cache miss
+                // means every map is resent.
                 byte[][] renderData = layout.render(player, interaction, cursor, state);
                 byte[][] cachedRenderData = lastState != null ? layout.getCachedRenderData(lastState) : null;
 
@@ -187,7 +189,9 @@ public abstract class GuiInstance {
                     // its item frames; a held map keeps its own ID.
                     mapID = mapIdConverter.apply(mapID, target);
                 }
-                sendCount++;
+                synchronized (GuiInstance.class) {
+                    sendCount++;
+                }
 
                 VersionMediator.writeMapPacket(packet, mapID, cursorPosition == null ? VersionMediator.getEmptyMapIcon() : VersionMediator.getMapIcon((byte) cursorPosition.getX(), (byte) cursorPosition.getY()), sameAsCached ? new byte[0] : renderData[i]);
 

@@ -1,10 +1,16 @@
 package me.lansabex.advancedgui.utils;
 
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.function.Consumer;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
 /**
@@ -28,6 +34,17 @@ public class SyncSocketServer extends WebSocketServer {
         super(new InetSocketAddress(port));
         this.key = key;
         this.syncCallback = syncCallback;
+    }
+
+    /**
+     * Only a connection opened with the sync-key as its path ("/" + key) is accepted.
+     */
+    @Override
+    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket webSocket, Draft draft, ClientHandshake clientHandshake) throws InvalidDataException {
+        if (!MessageDigest.isEqual(("/" + key).getBytes(StandardCharsets.UTF_8), clientHandshake.getResourceDescriptor().getBytes(StandardCharsets.UTF_8))) {
+            throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "Wrong sync-key");
+        }
+        return super.onWebsocketHandshakeReceivedAsServer(webSocket, draft, clientHandshake);
     }
 
     /**

@@ -61,9 +61,8 @@ public class VersionMediator {
             codeVersion = "12";
         }
 
-        try {
-            final InputStream in = AdvancedGUI.getInstance().getResource("mapColors/mapColors_V" + codeVersion + ".dat");
-            final ObjectInputStream in_ = new ObjectInputStream(in);
+        try (final InputStream in = AdvancedGUI.getInstance().getResource("mapColors/mapColors_V" + codeVersion + ".dat");
+             final ObjectInputStream in_ = new ObjectInputStream(in)) {
             mapColors = (byte[]) in_.readObject();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();

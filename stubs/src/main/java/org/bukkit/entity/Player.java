@@ -16,6 +16,8 @@ public interface Player extends Entity, CommandSender {
 
     void updateInventory();
 
+    boolean isOnline();
+
     boolean isOp();
 
     void setOp(boolean value);

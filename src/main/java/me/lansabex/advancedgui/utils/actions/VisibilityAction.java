@@ -22,6 +22,10 @@ public class VisibilityAction implements Action {
         Component component = interaction.getComponentTree().locate(targetId);
         // setHidden takes the inverse of visibility, so true shows and false hides. The change is
         // deferred until runAfterClick runs it.
-        interaction.runAfterClick(() -> component.setHidden(!visibility));
+        if (component != null) {
+            interaction.runAfterClick(() -> component.setHidden(!visibility));
+        } else {
+            System.err.println("Component with ID " + targetId + " could not be found!");
+        }
     }
 }

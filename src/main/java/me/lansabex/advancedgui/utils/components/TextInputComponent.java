@@ -115,7 +115,7 @@ public class TextInputComponent extends Component {
       @EventHandler(priority = EventPriority.LOW)
       public void onChat(AsyncPlayerChatEvent event) {
         // Consumes chat only from players in this interaction while the box is active.
-        if(interaction.contains(event.getPlayer()) && textInputState.isActive()) {
+        if(interaction != null && interaction.contains(event.getPlayer()) && textInputState.isActive()) {
           String input = event.getMessage();
           textInputState.setRawInput(input);
 

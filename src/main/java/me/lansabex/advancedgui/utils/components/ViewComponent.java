@@ -42,15 +42,15 @@ public class ViewComponent extends AdaptiveComponent {
 
   @Override
   public ViewComponent clone(Interaction interaction) {
+    // The current view is one of the views, so its clone stands in its own place and the
+    // constructor adds nothing.
+    Component clonedComponent = component.clone(interaction);
     List<Component> clonedViews =
             views.stream()
-            .map(e -> e.clone(interaction))
+            .map(e -> e == component ? clonedComponent : e.clone(interaction))
             .collect(Collectors.toList());
-    // Drops the clone at index 0, because the constructor re-adds the cloned default component
-    // there.
-    clonedViews.remove(0);
 
-      return new ViewComponent(id, clickAction, hidden, interaction, component.clone(interaction), clonedViews);
+      return new ViewComponent(id, clickAction, hidden, interaction, clonedComponent, clonedViews);
   }
 
   @Override

@@ -73,9 +73,10 @@ public abstract class Interaction {
 			executingClick = true;
 			getComponentTree().onClick(player, cursor, true);
 		} finally {
-			// Queued tasks still run when onClick throws.
-			afterClickActions.forEach(Runnable::run);
-			afterClickActions.clear();
+			// Queued tasks still run when onClick throws; a task queued by one of them runs after it.
+			while (!afterClickActions.isEmpty()) {
+				afterClickActions.remove(0).run();
+			}
 			executingClick = false;
 		}
 	}

@@ -87,6 +87,11 @@ public final class CraftPlayer extends CraftEntity implements Player {
     }
 
     @Override
+    public boolean isOnline() {
+        return server.getPlayers().contains(this);
+    }
+
+    @Override
     public boolean isOp() {
         return server.getOps().contains(name.toLowerCase());
     }
