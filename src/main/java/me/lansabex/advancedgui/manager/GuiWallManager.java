@@ -90,10 +90,12 @@ public class GuiWallManager {
                 JsonArray freshIds = new JsonArray();
                 Arrays.stream(instance.getMapIDs()).forEach(freshIds::add);
                 json.add("mapIDs", freshIds);
-                AdvancedGUI.getInstance().saveData();
             }
             registerInstance(instance, false);
         });
+        if(AdvancedGUI.getInstance().getConfigOptions().isReframeOnStart()) {
+            AdvancedGUI.getInstance().saveData();
+        }
 
         // Runs asynchronously every 20 ticks after a 20-tick delay. Players who can see an
         // instance but are not interacting with it receive its standby screen. sendCount is reset
