@@ -83,9 +83,8 @@ public class AdvancedGUI extends JavaPlugin implements Listener {
       readData();
       readConfig();
       String name = getServer().getClass().getPackage().getName();
-      // 46 is '.', so only the last package segment is passed: "org.bukkit.craftbukkit.v1_16_R3"
-      // gives "v1_16_R3".
-      VersionMediator.setup(name.substring(name.lastIndexOf(46) + 1));
+      // Only the last package segment is passed: "org.bukkit.craftbukkit.v1_16_R3" gives "v1_16_R3".
+      VersionMediator.setup(name.substring(name.lastIndexOf('.') + 1));
       papiSupport = Bukkit.getPluginManager().getPlugin("PlaceholderAPI") != null;
       if (papiSupport) {
          TextInputPlaceholder.getInstance().register();
@@ -94,25 +93,25 @@ public class AdvancedGUI extends JavaPlugin implements Listener {
       if (this.getServer().getPluginManager().getPlugin("Vault") != null) {
          // Both money hooks stay null when Vault or its economy provider is missing, so callers of
          // the getters must handle null.
-         RegisteredServiceProvider registration = this.getServer().getServicesManager()
+         RegisteredServiceProvider<Economy> registration = this.getServer().getServicesManager()
             .getRegistration(Economy.class);
          if (registration != null) {
             // Positive amounts deposit; zero or negative amounts withdraw the absolute value, so
             // -5.0 withdraws 5.0 and 0.0 withdraws 0.0.
             moneyModifier = (player, d) -> {
                if (d > 0.0) {
-                  ((Economy) registration.getProvider()).depositPlayer(player, d);
+                  registration.getProvider().depositPlayer(player, d);
                } else {
-                  ((Economy) registration.getProvider()).withdrawPlayer(player, -d);
+                  registration.getProvider().withdrawPlayer(player, -d);
                }
             };
-            moneyResolver = player -> ((Economy) registration.getProvider()).getBalance(player);
+            moneyResolver = player -> registration.getProvider().getBalance(player);
          }
 
-         RegisteredServiceProvider permissionRegistration = this.getServer().getServicesManager()
+         RegisteredServiceProvider<Permission> permissionRegistration = this.getServer().getServicesManager()
             .getRegistration(Permission.class);
          if (permissionRegistration != null) {
-            permissionModifier = new VaultPermissionModifier((Permission)permissionRegistration.getProvider());
+            permissionModifier = new VaultPermissionModifier(permissionRegistration.getProvider());
          }
       }
 
