@@ -153,23 +153,13 @@ public class ResourceManager {
         String data = base64.split(",")[1];
         byte[] bytes = Base64.getDecoder().decode(data);
 
-        try {
-            // never runs; keeps the IOException handler valid for the compiler
-            if (false) {
-                throw (IOException) null;
-            }
+        // The bytes are decoded twice so both maps hold frame arrays that share no images.
+        originalGifs.put(id, GifFrame.fromGif(new ByteArrayInputStream(bytes)));
 
-            // The bytes are decoded twice so both maps hold frame arrays that share no images.
-            originalGifs.put(id, GifFrame.fromGif(new ByteArrayInputStream(bytes)));
+        GifFrame[] frames = GifFrame.fromGif(new ByteArrayInputStream(bytes));
+        gifs.put(id, frames);
 
-            GifFrame[] frames = GifFrame.fromGif(new ByteArrayInputStream(bytes));
-            gifs.put(id, frames);
-
-            return frames;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return frames;
     }
 
     public Font getFont(String id) {
