@@ -32,7 +32,7 @@ public class CommandHandler implements CommandExecutor {
     * Passed to PlacementOptions without squaring, so it equals what a radius argument of 5
     * produces.
     */
-   private static final int DEFAULT_ACTIVATION_RADIUS = 25;
+   public static final int DEFAULT_ACTIVATION_RADIUS = 25;
    /**
     * Stays set for the whole shutdown, async load and setup cycle so a second reload cannot start
     * midway.

@@ -7,6 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import me.lansabex.advancedgui.AdvancedGUI;
+import me.lansabex.advancedgui.commands.CommandHandler;
 import me.lansabex.advancedgui.shaded.com.google.gson.JsonArray;
 import me.lansabex.advancedgui.shaded.com.google.gson.JsonElement;
 import me.lansabex.advancedgui.shaded.com.google.gson.JsonObject;
@@ -52,8 +53,8 @@ public class GuiWallManager {
             JsonObject json = instanceData.getAsJsonObject();
 
             int id = json.get("id").getAsInt();
-            // Entries without a radius default to 25.
-            int radius = (json.has("radius") ? json.get("radius").getAsInt() : 25);
+            // Entries without a radius default to the radius of a placement without one.
+            int radius = (json.has("radius") ? json.get("radius").getAsInt() : CommandHandler.DEFAULT_ACTIVATION_RADIUS);
             Layout layout = LayoutManager.getInstance().getLayout(json.get("layout").getAsString());
 
             // An entry with a missing layout or an unparsable location is skipped but stays in the

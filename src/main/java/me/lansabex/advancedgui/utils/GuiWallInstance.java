@@ -7,6 +7,7 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 import me.lansabex.advancedgui.AdvancedGUI;
+import me.lansabex.advancedgui.manager.GuiWallManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -187,8 +188,8 @@ public class GuiWallInstance extends GuiInstance {
 
     public boolean isInSight(Location location) {
         Vector a = this.getCenter().toVector();
-        // 2500 is the square of 50 blocks.
-        return this.location.getWorld().equals(location.getWorld()) && a.distanceSquared(location.toVector()) <= 2500;
+        // SIGHT_RADIUS is the square of 50 blocks.
+        return this.location.getWorld().equals(location.getWorld()) && a.distanceSquared(location.toVector()) <= GuiWallManager.SIGHT_RADIUS;
     }
 
     @Override

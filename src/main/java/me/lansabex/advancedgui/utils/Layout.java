@@ -86,7 +86,7 @@ public class Layout {
 
     private byte[][] flatten(BufferedImage image) {
         // One 128x128 array per frame, indexed x + y*width. Pixels run row by row as v*128+u.
-        byte[][] frames = new byte[size.getHeight()*size.getWidth()][128*128];
+        byte[][] frames = new byte[size.getHeight()*size.getWidth()][GuiSize.FRAME_RES*GuiSize.FRAME_RES];
 
         for (int x = 0; x < size.getWidth(); x++) {
             for (int y = 0; y < size.getHeight(); y++) {

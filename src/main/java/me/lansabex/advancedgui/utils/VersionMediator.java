@@ -181,8 +181,8 @@ public class VersionMediator {
             if (updateData) {
                 packet.getModifier()
                         .write(length + 2, 0) //Y-Position
-                        .write(length + 3, 128) //Width
-                        .write(length + 4, 128) //Height
+                        .write(length + 3, GuiSize.FRAME_RES) //Width
+                        .write(length + 4, GuiSize.FRAME_RES) //Height
                         .write(length + 5, renderData); //Image data
             }
         } else {
@@ -191,7 +191,7 @@ public class VersionMediator {
                 if (!updateData) {
                     mapData = null;
                 } else {
-                    mapData = mapDataConstructor17.newInstance(0, 0, 128, 128, renderData);
+                    mapData = mapDataConstructor17.newInstance(0, 0, GuiSize.FRAME_RES, GuiSize.FRAME_RES, renderData);
                 }
                 packet.getModifier().write(
                         length,
