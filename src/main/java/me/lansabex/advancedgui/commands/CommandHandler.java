@@ -204,12 +204,12 @@ public class CommandHandler implements CommandExecutor {
             boolean manualSync = args[1].equalsIgnoreCase("-manual");
             // The token after the key is treated as a layout name that must already be loaded.
             if (args.length > (manualSync ? 3 : 2)) {
-               String testKey = args[(manualSync ? 3 : 2)];
-               Layout testLayout = LayoutManager.getInstance().getLayout(testKey);
-               if (testLayout == null) {
+               String layoutName = args[(manualSync ? 3 : 2)];
+               Layout layout = LayoutManager.getInstance().getLayout(layoutName);
+               if (layout == null) {
                   sender.sendMessage(
                      "§cThe layout '"
-                        + testKey
+                        + layoutName
                         + "' you are trying to sync is not loaded. To use live-sync you first need to download the layout-file from the web editor, place it in the plugins `layout/` folder and reload the plugin."
                   );
                   return true;

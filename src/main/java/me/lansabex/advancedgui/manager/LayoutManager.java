@@ -150,10 +150,10 @@ public class LayoutManager {
 
                 // Locators listed under "invisible" are hidden in each built tree. Unmatched ones
                 // are only logged.
-                node.get("invisible").forEach(locater -> {
-                    Component child = component.locate(locater.asText());
+                node.get("invisible").forEach(locator -> {
+                    Component child = component.locate(locator.asText());
                     if(child == null) {
-                        System.err.println("Failed to default hide component: " + locater.asText());
+                        System.err.println("Failed to default hide component: " + locator.asText());
                     } else {
                         child.setHidden(true);
                     }
@@ -198,10 +198,10 @@ public class LayoutManager {
 
         // Hidden components are collected and handed to syncExchange rather than hidden here.
         List<Component> hidden = new ArrayList<>();
-        node.get("invisible").forEach(locater -> {
-            Component child = component.locate(locater.asText());
+        node.get("invisible").forEach(locator -> {
+            Component child = component.locate(locator.asText());
             if(child == null) {
-                System.err.println("Failed to default hide component: " + locater.asText());
+                System.err.println("Failed to default hide component: " + locator.asText());
             } else {
                 hidden.add(child);
             }

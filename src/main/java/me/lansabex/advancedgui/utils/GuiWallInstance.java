@@ -62,12 +62,12 @@ public class GuiWallInstance extends GuiInstance {
                 throw new IllegalArgumentException("Could not locate required frames for the given layout!");
             }
 
-            int[] mapIDs2 = new int[layout.getSize().getFrameCount()];
-            for (int i = 0; i < mapIDs2.length; i++) {
-                mapIDs2[i] = this.generateMapID();
+            int[] generatedMapIDs = new int[layout.getSize().getFrameCount()];
+            for (int i = 0; i < generatedMapIDs.length; i++) {
+                generatedMapIDs[i] = this.generateMapID();
             }
 
-            this.setMapIDs(mapIDs2);
+            this.setMapIDs(generatedMapIDs);
 
             if(AdvancedGUI.getInstance().getConfigOptions().isInstantWoldSave()) {
                 Collection<World> worlds = (Collection<World>) Bukkit.getWorlds();

@@ -90,12 +90,12 @@ public class Layout {
 
         for (int x = 0; x < size.getWidth(); x++) {
             for (int y = 0; y < size.getHeight(); y++) {
-                BufferedImage frame0 = image.getSubimage(x*GuiSize.FRAME_RES, y*GuiSize.FRAME_RES, GuiSize.FRAME_RES, GuiSize.FRAME_RES);
+                BufferedImage frame = image.getSubimage(x*GuiSize.FRAME_RES, y*GuiSize.FRAME_RES, GuiSize.FRAME_RES, GuiSize.FRAME_RES);
 
-                byte[] map0Data = VersionMediator.getMapColors();
+                byte[] mapColors = VersionMediator.getMapColors();
                 for (int v = 0; v < GuiSize.FRAME_RES; v++) {
                     for (int u = 0; u < GuiSize.FRAME_RES; u++) {
-                        int col = frame0.getRGB(u, v);
+                        int col = frame.getRGB(u, v);
 
                         // Alpha below 122 becomes map colour 0, which is transparent. Everything
                         // else is looked up by its 24-bit RGB, so the colour table must cover all
@@ -103,7 +103,7 @@ public class Layout {
                         if(((col>>24)&0xFF)<122) {
                             frames[x+y*size.getWidth()][v*GuiSize.FRAME_RES+u] = 0;
                         }else{
-                            frames[x+y*size.getWidth()][v*GuiSize.FRAME_RES+u] = map0Data[col&0xFFFFFF];
+                            frames[x+y*size.getWidth()][v*GuiSize.FRAME_RES+u] = mapColors[col&0xFFFFFF];
                         }
                     }
                 }

@@ -43,10 +43,10 @@ public class ModifierTextProcessor implements TextProcessor {
             } else if (word.matches("add-?[0-9]+:.*")) {
                 //Add a number to the number after the colon
                 int colonIndex = word.indexOf(':');
-                int cutAfter = Integer.parseInt(word.substring("add".length(), colonIndex));
+                int addend = Integer.parseInt(word.substring("add".length(), colonIndex));
                 String substring = word.substring(colonIndex + 1);
                 try {
-                    substring = Integer.toString(Integer.parseInt(substring) + cutAfter);
+                    substring = Integer.toString(Integer.parseInt(substring) + addend);
                 } catch (NumberFormatException ignore) {
                 }
                 words[i] = substring;
@@ -61,8 +61,8 @@ public class ModifierTextProcessor implements TextProcessor {
         private String name;
         private TextProcessor processor;
 
-        ModifierType(String regex, TextProcessor processor) {
-            this.name = regex;
+        ModifierType(String name, TextProcessor processor) {
+            this.name = name;
             this.processor = processor;
         }
 

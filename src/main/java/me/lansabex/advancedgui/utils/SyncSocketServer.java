@@ -58,7 +58,7 @@ public class SyncSocketServer extends WebSocketServer {
      * Called when a new web socket connection is closed.
      */
     @Override
-    public void onClose(WebSocket webSocket, int i, String s, boolean b) {
+    public void onClose(WebSocket webSocket, int code, String reason, boolean remote) {
     }
 
     /**

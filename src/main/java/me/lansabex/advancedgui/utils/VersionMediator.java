@@ -48,8 +48,8 @@ public class VersionMediator {
      */
     public static void setup(String version) {
         VersionMediator.version = version;
-        String[] manV = VersionMediator.version.split("_");
-        versionNumber = Integer.parseInt(manV[1]);
+        String[] versionParts = VersionMediator.version.split("_");
+        versionNumber = Integer.parseInt(versionParts[1]);
 
         System.out.println("Enabling version support for " + VersionMediator.version + " (" + versionNumber + ")");
 
@@ -62,8 +62,8 @@ public class VersionMediator {
         }
 
         try (final InputStream in = AdvancedGUI.getInstance().getResource("mapColors/mapColors_V" + codeVersion + ".dat");
-             final ObjectInputStream in_ = new ObjectInputStream(in)) {
-            mapColors = (byte[]) in_.readObject();
+             final ObjectInputStream objectIn = new ObjectInputStream(in)) {
+            mapColors = (byte[]) objectIn.readObject();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -162,28 +162,28 @@ public class VersionMediator {
                 .write(0, mapID) //ID
                 .write(1, (byte) 4); //Scale
         boolean updateData = renderData.length != 0;
-        int length = 2;
+        int fieldIndex = 2;
         if (versionNumber >= 9) {
             packet.getModifier().write(
-                    length++,
+                    fieldIndex++,
                     false);
         }
         if (versionNumber > 13 && versionNumber < 17) {
             packet.getModifier().write(
-                    length++,
+                    fieldIndex++,
                     true);
         }
         //Icons
         if (versionNumber < 17) {
-            packet.getModifier().write(length, mapIcons)
+            packet.getModifier().write(fieldIndex, mapIcons)
                     //X-Position
-                    .write(length + 1, 0);
+                    .write(fieldIndex + 1, 0);
             if (updateData) {
                 packet.getModifier()
-                        .write(length + 2, 0) //Y-Position
-                        .write(length + 3, GuiSize.FRAME_RES) //Width
-                        .write(length + 4, GuiSize.FRAME_RES) //Height
-                        .write(length + 5, renderData); //Image data
+                        .write(fieldIndex + 2, 0) //Y-Position
+                        .write(fieldIndex + 3, GuiSize.FRAME_RES) //Width
+                        .write(fieldIndex + 4, GuiSize.FRAME_RES) //Height
+                        .write(fieldIndex + 5, renderData); //Image data
             }
         } else {
             Object mapData;
@@ -194,9 +194,9 @@ public class VersionMediator {
                     mapData = mapDataConstructor17.newInstance(0, 0, GuiSize.FRAME_RES, GuiSize.FRAME_RES, renderData);
                 }
                 packet.getModifier().write(
-                        length,
+                        fieldIndex,
                         mapIcons)
-                        .write(length + 1, mapData);
+                        .write(fieldIndex + 1, mapData);
             } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
             }

@@ -21,16 +21,16 @@ public class ItemCheck implements Check {
 
     @Override
     public boolean check(Interaction interaction, Player player, boolean primaryTrigger) {
-        int amount = 0;
+        int count = 0;
 
         for (ItemStack item : player.getInventory()) {
             if (item != null && item.getType() == material) {
-                amount += item.getAmount();
+                count += item.getAmount();
             }
 
             // Runs for every slot, empty ones too, so an amount of 0 or less passes on the first
             // slot; it stops once the sum is enough.
-            if(amount >= this.amount) {
+            if(count >= this.amount) {
                 return true;
             }
         }

@@ -54,10 +54,10 @@ public class DummyComponent extends Component {
 
     @Override
     public DummyComponent clone(Interaction interaction) {
-        DummyComponent component = new DummyComponent(id, clickAction, hidden, interaction);
+        DummyComponent copy = new DummyComponent(id, clickAction, hidden, interaction);
         // The content is cloned too and bound to the new interaction.
-        component.setComponent(this.component != null ? this.component.clone(interaction) : null);
-        return component;
+        copy.setComponent(component != null ? component.clone(interaction) : null);
+        return copy;
     }
 
     @Override

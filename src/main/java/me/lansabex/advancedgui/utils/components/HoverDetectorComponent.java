@@ -19,7 +19,7 @@ public class HoverDetectorComponent extends Component {
     private Action onHoverExit;
     private Component child;
     @JsonIgnore
-    private boolean lastState = false;
+    private boolean wasInBounds = false;
 
     public HoverDetectorComponent(String id, Action clickAction, boolean hidden, Interaction interaction, Action onHoverEnter, Action onHoverExit, Component child) {
         super(id, clickAction, hidden, interaction);
@@ -43,21 +43,21 @@ public class HoverDetectorComponent extends Component {
         // Transitions are detected here, not in apply, so the actions run only when the state is
         // queried.
         boolean inBounds = isInBounds(player, cursor);
-        if (inBounds != lastState) {
+        if (inBounds != wasInBounds) {
             Action action = inBounds ? onHoverEnter : onHoverExit;
-            // A null action is skipped, but lastState still updates so the same transition isn't
+            // A null action is skipped, but wasInBounds still updates so the same transition isn't
             // reported again.
             if (action != null) {
                 action.execute(interaction, player, true);
             }
-            lastState = inBounds;
+            wasInBounds = inBounds;
         }
         return child.getState(player, cursor);
     }
 
     @Override
     public HoverDetectorComponent clone(Interaction interaction) {
-        // The copy starts with lastState false and a cloned child, while the actions are shared.
+        // The copy starts with wasInBounds false and a cloned child, while the actions are shared.
         return new HoverDetectorComponent(id, clickAction, hidden, interaction, onHoverEnter, onHoverExit, child.clone(interaction));
     }
 

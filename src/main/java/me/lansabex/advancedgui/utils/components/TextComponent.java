@@ -78,10 +78,10 @@ public class TextComponent extends Component {
   protected void applyText(Graphics graphic, Player player, GuiPoint cursor, Text text) {
     graphic.setFont(font);
 
-    double imgHeight = 0, imgHeightBefore = text.getHeight();
+    double drawnHeight = 0, totalHeight = text.getHeight();
     for (int line = 0; line < text.getLineCount(); line++) {
-      double imgWidth = 0;
-      imgHeight += text.getLineHeight();
+      double drawnWidth = 0;
+      drawnHeight += text.getLineHeight();
 
       double lineWidth = text.getWidth(line);
 
@@ -91,9 +91,9 @@ public class TextComponent extends Component {
         graphic.setColor(fragment.getColor());
         // Each line is shifted by its own width times the alignment scale. For an 80-wide line,
         // CENTER moves it left by 40 and RIGHT by 80.
-        graphic.drawString(fragment.getText(), (int) (x + imgWidth + lineWidth * alignment.getXScale()), (int) (y - imgHeightBefore + imgHeight));
+        graphic.drawString(fragment.getText(), (int) (x + drawnWidth + lineWidth * alignment.getXScale()), (int) (y - totalHeight + drawnHeight));
 
-        imgWidth += fragment.getWidth();
+        drawnWidth += fragment.getWidth();
       }
     }
   }

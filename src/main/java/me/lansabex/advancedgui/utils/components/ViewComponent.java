@@ -68,9 +68,9 @@ public class ViewComponent extends AdaptiveComponent {
           return this;
       }
     for (Component component : views) {
-        Component locate = component.locate(componentId);
-        if (locate!=null) {
-          return locate;
+        Component found = component.locate(componentId);
+        if (found!=null) {
+          return found;
         }
     }
     return null;

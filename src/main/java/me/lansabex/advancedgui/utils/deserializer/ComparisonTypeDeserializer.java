@@ -26,9 +26,9 @@ public class ComparisonTypeDeserializer extends StdDeserializer<NumberPlaceholde
 
     @Override
     public NumberPlaceholderCheck.ComparisonType deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) throws IOException {
-        int intValue = jsonParser.getIntValue();
+        int ordinal = jsonParser.getIntValue();
         // A negative or too large value throws ArrayIndexOutOfBoundsException rather than a
         // Jackson error.
-        return NumberPlaceholderCheck.ComparisonType.values()[intValue];
+        return NumberPlaceholderCheck.ComparisonType.values()[ordinal];
     }
 }

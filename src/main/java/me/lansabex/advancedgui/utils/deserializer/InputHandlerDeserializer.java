@@ -22,9 +22,9 @@ public class InputHandlerDeserializer extends StdDeserializer<InputHandler> {
 
     @Override
     public InputHandler deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) throws IOException {
-        int intValue = jsonParser.getIntValue();
+        int limit = jsonParser.getIntValue();
         // The JSON value is a plain integer passed as the limit argument. The inner handler
         // returns its input unchanged, so only the limit affects the text.
-        return InputHandler.limitHandler((interaction, s) -> s, intValue);
+        return InputHandler.limitHandler((interaction, s) -> s, limit);
     }
 }

@@ -16,7 +16,7 @@ public abstract class Interaction {
 	protected final GroupComponent componentTree;
 	private final List<Runnable> afterClickActions = new ArrayList<>();
 	private volatile boolean executingClick = false;
-	private long lastInteraction = System.currentTimeMillis();
+	private long lastClickTime = System.currentTimeMillis();
 
 	public Interaction(Layout layout, GroupComponent templateComponentTree) {
 		this.layout = layout;
@@ -65,10 +65,10 @@ public abstract class Interaction {
 		long currentTimeMillis = System.currentTimeMillis();
 		// Clicks within 120 ms of the last accepted one are dropped; e.g. clicks at 1000 and 1100
 		// ms keep only the first.
-		if ((currentTimeMillis - lastInteraction) < 120) {
+		if ((currentTimeMillis - lastClickTime) < 120) {
 			return;
 		}
-		lastInteraction = currentTimeMillis;
+		lastClickTime = currentTimeMillis;
 		try {
 			executingClick = true;
 			getComponentTree().onClick(player, cursor, true);

@@ -44,17 +44,17 @@ public class BungeeCommunicator implements PluginMessageListener {
 		ByteArrayDataInput input = ByteStreams.newDataInput(message);
 		String playerName = input.readUTF();
 		int nextId = input.readInt();
-		Player playerExact = Bukkit.getPlayerExact(playerName);
+		Player target = Bukkit.getPlayerExact(playerName);
 		// Messages naming a player not online on this server are ignored.
-		if (playerExact != null) {
-			fixPlayer.accept(playerExact, nextId);
+		if (target != null) {
+			fixPlayer.accept(target, nextId);
 			// Removing the buffer first ends buffering, so the resent packets are not buffered
 			// again; with filters on they pass through the packet listener under the new mapping.
-			List<PacketContainer> packetBuffer = bungeePacketBuffer.remove(playerExact);
+			List<PacketContainer> packetBuffer = bungeePacketBuffer.remove(target);
 			if (packetBuffer != null && !packetBuffer.isEmpty()) {
 				packetBuffer.forEach(container -> {
 					try {
-						ProtocolLibrary.getProtocolManager().sendServerPacket(playerExact, container, true);
+						ProtocolLibrary.getProtocolManager().sendServerPacket(target, container, true);
 					} catch (InvocationTargetException e) {
 						e.printStackTrace();
 					}

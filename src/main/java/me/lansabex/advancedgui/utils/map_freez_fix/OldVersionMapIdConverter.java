@@ -114,8 +114,8 @@ public class OldVersionMapIdConverter implements BiFunction<Integer, Player, Int
 	private void fixPlayer(Player player) {
 		// Replaces any existing mapper, dropping earlier remaps; e.g. highest seen 6200 starts at
 		// 6201, highest seen 10 starts at 5000.
-		int max = Math.max(this.playerHighestSeen.getOrDefault(player, 0) + 1, VIRTUAL_ID_START);
-		this.playerMapper.put(player, new IdMapper(max));
+		int startId = Math.max(this.playerHighestSeen.getOrDefault(player, 0) + 1, VIRTUAL_ID_START);
+		this.playerMapper.put(player, new IdMapper(startId));
 		// After 20 ticks, every active wall instance rerenders for this player under the new ids.
 		Bukkit.getScheduler().runTaskLater(AdvancedGUI.getInstance(), () -> GuiWallManager.getInstance().getActiveInstances().forEach(i -> i.rerender(player)), 20);
 	}

@@ -42,7 +42,7 @@ public class TextInputState {
         this.active = active;
     }
 
-    private long getInterval(){
+    private long getBlinkPhase(){
         // Flips between 0 and 1 every 400 ms. For example, 1000 ms gives 2 % 2 = 0 and 1200 ms
         // gives 3 % 2 = 1.
         return (System.currentTimeMillis()/400)%2;
@@ -51,7 +51,7 @@ public class TextInputState {
     public TextComponent getTextComponent() {
         // Rewrites the shared component's text on every call, adding a "|" cursor only while
         // active and in the odd 400 ms phase.
-        textComponent.setText(input+((active&&getInterval()==1)?"|":""));
+        textComponent.setText(input+((active&&getBlinkPhase()==1)?"|":""));
         return textComponent;
     }
 
@@ -60,7 +60,7 @@ public class TextInputState {
         return "TextInputState{" +
                 "input='" + input + '\'' +
                 ", active=" + active +
-                ", interval=" + (active?getInterval():0) +
+                ", interval=" + (active?getBlinkPhase():0) +
                 '}';
     }
 }
