@@ -152,9 +152,9 @@ public class AdvancedGUI extends JavaPlugin implements Listener {
 
       // && binds tighter than ||, so ON always enables the fix and AUTO enables it only when
       // VersionMediator reports the bug.
-      if (getConfigOptions().isFreezeFix() == ConfigOptions.FreezeFixSetting.ON
+      if (getConfigOptions().getFreezeFix() == ConfigOptions.FreezeFixSetting.ON
          ||
-         getConfigOptions().isFreezeFix() == ConfigOptions.FreezeFixSetting.AUTO
+         getConfigOptions().getFreezeFix() == ConfigOptions.FreezeFixSetting.AUTO
             && VersionMediator.hasFreezeBug()) {
          System.out.println("Enabling FreezeFix for older versions");
          mapIdConverter = new OldVersionMapIdConverter();

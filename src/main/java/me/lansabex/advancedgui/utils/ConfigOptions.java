@@ -40,7 +40,7 @@ public class ConfigOptions {
         return reframeOnStart;
     }
 
-    public FreezeFixSetting isFreezeFix() {
+    public FreezeFixSetting getFreezeFix() {
         return freezeFix;
     }
 
@@ -70,7 +70,7 @@ public class ConfigOptions {
         return syncSocketPort;
     }
 
-    public boolean isInstantWoldSave() {
+    public boolean isInstantWorldSave() {
         return instantWorldSave;
     }
 

@@ -28,7 +28,7 @@ public class GuiItemInstance extends GuiInstance {
         // generateMapID is an instance method, so it can't run inside the super() arguments. The
         // ID is set afterwards, which also registers it as managed.
         this.setMapIDs(new int[] { this.generateMapID() });
-        if(AdvancedGUI.getInstance().getConfigOptions().isInstantWoldSave()) {
+        if(AdvancedGUI.getInstance().getConfigOptions().isInstantWorldSave()) {
             ((World) Bukkit.getWorlds().get(0)).save();
         }
         startRendering();
