@@ -42,14 +42,14 @@ public class GuiWallInstance extends GuiInstance {
 
         // The box starts 0.9375 along the wall normal and ends 0.0625 behind the wall surface,
         // spanning the GUI's width and height in blocks, so frames hanging on the wall fall inside.
-        Vector a = location.toVector().add(location.getDirection().getGuiSupportVector())
+        Vector corner = location.toVector().add(location.getDirection().getGuiSupportVector())
                 .add(location.getDirection().getNormalVector().multiply(0.9375));
 
-        Vector b = location.getDirection().getNormalVector().multiply(-1)
+        Vector span = location.getDirection().getNormalVector().multiply(-1)
                 .add(location.getDirection().getXDirection().multiply(layout.getSize().getWidth()))
                 .add(location.getDirection().getYDirection().multiply(layout.getSize().getHeight()));
 
-        boundingBox = new BoundingBox(a, a.clone().add(b));
+        boundingBox = new BoundingBox(corner, corner.clone().add(span));
 
         if(mapIDs == null) {
             World world = location.getWorld();
@@ -180,16 +180,16 @@ public class GuiWallInstance extends GuiInstance {
     }
 
     public boolean isInArea(Location location) {
-        Vector a = this.getCenter().toVector();
+        Vector center = this.getCenter().toVector();
         // The squared distance is compared with activationRadius as is; e.g. a value of 25 admits
         // players within 5 blocks of the centre.
-        return this.location.getWorld().equals(location.getWorld()) && a.distanceSquared(location.toVector()) <= activationRadius;
+        return this.location.getWorld().equals(location.getWorld()) && center.distanceSquared(location.toVector()) <= activationRadius;
     }
 
     public boolean isInSight(Location location) {
-        Vector a = this.getCenter().toVector();
+        Vector center = this.getCenter().toVector();
         // SIGHT_RADIUS is the square of 50 blocks.
-        return this.location.getWorld().equals(location.getWorld()) && a.distanceSquared(location.toVector()) <= GuiWallManager.SIGHT_RADIUS;
+        return this.location.getWorld().equals(location.getWorld()) && center.distanceSquared(location.toVector()) <= GuiWallManager.SIGHT_RADIUS;
     }
 
     @Override
