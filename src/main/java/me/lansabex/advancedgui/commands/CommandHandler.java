@@ -120,7 +120,7 @@ public class CommandHandler implements CommandExecutor {
                   // -1 means no slot was given, so addItem picks free space instead of overwriting
                   // a slot.
                   if (slot == -1) {
-                     player.getInventory().addItem(new ItemStack[]{stack});
+                     player.getInventory().addItem(stack);
                   } else {
                      player.getInventory().setItem(slot, stack);
                   }

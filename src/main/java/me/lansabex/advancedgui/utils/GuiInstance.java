@@ -216,9 +216,7 @@ public abstract class GuiInstance {
         // sent here set its content.
         map.getRenderers().forEach(map::removeRenderer);
 
-        int mapID = VersionMediator.getMapViewID(map);
-
-        return mapID;
+        return VersionMediator.getMapViewID(map);
     }
 
     public boolean isInteracting(Player player) {

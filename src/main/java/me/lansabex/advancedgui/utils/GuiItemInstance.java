@@ -7,7 +7,6 @@ import me.lansabex.advancedgui.AdvancedGUI;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
@@ -29,7 +28,7 @@ public class GuiItemInstance extends GuiInstance {
         // ID is set afterwards, which also registers it as managed.
         this.setMapIDs(new int[] { this.generateMapID() });
         if(AdvancedGUI.getInstance().getConfigOptions().isInstantWorldSave()) {
-            ((World) Bukkit.getWorlds().get(0)).save();
+            Bukkit.getWorlds().get(0).save();
         }
         startRendering();
     }

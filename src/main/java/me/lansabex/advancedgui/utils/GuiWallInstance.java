@@ -70,9 +70,7 @@ public class GuiWallInstance extends GuiInstance {
             this.setMapIDs(generatedMapIDs);
 
             if(AdvancedGUI.getInstance().getConfigOptions().isInstantWorldSave()) {
-                Collection<World> worlds = (Collection<World>) Bukkit.getWorlds();
-                List<World> listedWorlds = new ArrayList<World>(worlds);
-                listedWorlds.get(0).save();
+                Bukkit.getWorlds().get(0).save();
             }
 
             populateFrames();

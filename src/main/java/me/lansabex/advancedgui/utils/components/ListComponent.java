@@ -56,8 +56,7 @@ public class ListComponent<T> extends Component {
     }
 
     public void refreshItems() {
-        List<T> list = itemListGenerator.apply(interaction);
-        this.listState.setItems(list);
+        this.listState.setItems(itemListGenerator.apply(interaction));
         // Re-clamps the current page, which moves back if the list shrank.
         this.setPage(this.listState.getPage());
     }

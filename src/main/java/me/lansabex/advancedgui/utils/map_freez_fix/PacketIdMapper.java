@@ -37,7 +37,7 @@ public class PacketIdMapper extends PacketAdapter {
 			PacketContainer orgPacket = event.getPacket();
 			// The clone is edited and sent in place of the original, which stays unchanged.
 			PacketContainer container = orgPacket.deepClone();
-			List<WrappedWatchableObject> watchables = (List) container.getWatchableCollectionModifier().read(0);
+			List<WrappedWatchableObject> watchables = container.getWatchableCollectionModifier().read(0);
 			if (watchables == null) {
 				return;
 			}
